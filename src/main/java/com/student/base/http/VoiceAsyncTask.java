@@ -1,0 +1,259 @@
+package com.student.base.http;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.student.base.dialog.MyProgressDialog;
+import com.student.base.util.TestFileUpload;
+import com.zalvolin.student.R;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+
+import org.codehaus.jackson.JsonParseException;
+import org.codehaus.jackson.annotate.JsonAutoDetect;
+import org.codehaus.jackson.annotate.JsonMethod;
+import org.codehaus.jackson.map.DeserializationConfig;
+import org.codehaus.jackson.map.JsonMappingException;
+import org.codehaus.jackson.map.ObjectMapper;
+
+/**
+ * Uploads a voice file unchanged and passes the raw server reply to asyncUpdate on the UI thread.
+ * The dialog appears only after a flag setter enables it.
+ */
+public class VoiceAsyncTask extends AsyncTask<Object, Object, Object> {
+
+	protected Context context;
+	//进度条
+	public static MyProgressDialog myProcessingDialog;
+	/**
+	 * Static and shared by all instances. It is reset to false after every task, so it must be set
+	 * again before each cancelable task.
+	 */
+	public static boolean isCancelable = false;
+	private boolean isShowProgressDialog = false;
+	
+	private boolean isStartExecute = false;
+	private boolean isFinishExecute = false;
+	/**
+	 * Starts as true, so no dialog is shown until a setter clears it.
+	 */
+	private boolean isExecuting = true;
+	private boolean isSingleTask = true;
+	
+	private boolean isShowProgressByGlobal = false;
+	private int progressMessage = R.string.progress_common;
+	
+	private Class<?> classObj;
+	protected AsyncUpdate asyncUpdate;
+	/**
+	 * 0 selects updateViews. Any other value goes to updateViewsFromAgreement.
+	 */
+	private int agreement = 0;
+	
+	public VoiceAsyncTask(Context context,int agreement, Class<?> classObj, AsyncUpdate asyncUpdate){
+		this.asyncUpdate = asyncUpdate;
+		this.classObj = classObj;
+		this.agreement = agreement;
+		this.context = context;
+	}
+	public VoiceAsyncTask(Context context,Class<?> classObj, AsyncUpdate asyncUpdate){
+		this.asyncUpdate = asyncUpdate;
+		this.classObj = classObj;	
+		this.context = context;
+	}
+
+	public int getProgressMessage() {
+		return progressMessage;
+	}
+	public void setProgressMessage(int progressMessage) {
+		this.progressMessage = progressMessage;
+	}
+	
+	@Override
+	protected void onPostExecute(Object result) {
+		isCancelable = false;
+		// Requires both flags. After only setStartExecute(true) the dialog stays open until
+		// closeProgressDialog is called.
+		if(isShowProgressDialog && isFinishExecute){
+			//关闭进度框
+			myProcessingDialog.dismiss();
+			initProgressDialogState();
+		}
+		
+		if(asyncUpdate != null) {
+			if(agreement == 0)
+				asyncUpdate.updateViews(result);
+			else
+				asyncUpdate.updateViewsFromAgreement(agreement, result);
+		}
+		super.onPostExecute(result);
+	}
+	
+	@Override
+	protected void onPreExecute() {
+		// setStartExecute(true) or setSingleTaskAndShowProgressDialog(true) makes all three
+		// conditions true.
+		if (isShowProgressDialog && isStartExecute() && !isExecuting) {
+			// Static field, so a later task's dialog replaces this reference.
+			myProcessingDialog = new MyProgressDialog(context, R.style.MyDialog);
+			myProcessingDialog.setProgressText(progressMessage);
+			myProcessingDialog.setProgressMsgColor(myProcessingDialog
+					.getProgressWheel().getBarColor());
+			myProcessingDialog.setCancelable(isCancelable);
+			myProcessingDialog
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							// onPostExecute does not run after cancel, so the flags are cleared
+							// here.
+							VoiceAsyncTask.this.cancel(true);
+							initProgressDialogState();
+						}
+					});
+
+			myProcessingDialog.show();
+		}
+		super.onPreExecute();
+	}
+   /**
+    * Dismisses the most recently created dialog of any instance. The flags are untouched.
+    */
+   public void closeProgressDialog(){
+    	if(myProcessingDialog != null)
+    		myProcessingDialog.dismiss();
+    }
+	public boolean isShowProgressDialog() {
+		return isShowProgressDialog;
+	}
+	public void setShowProgressDialog(boolean isShowProgressDialog) {
+		this.isShowProgressDialog = isShowProgressDialog;
+	}
+	
+	
+	public boolean isShowProgressByGlobal() {
+		return isShowProgressByGlobal;
+	}
+	public boolean isStartExecute() {
+		return isStartExecute;
+	}
+	public void setStartExecute(boolean isStartExecute) {
+		this.isExecuting = !isStartExecute;
+		this.isStartExecute = isStartExecute;
+		this.isShowProgressDialog = isStartExecute;
+	}
+	public boolean isFinishExecute() {
+		return isFinishExecute;
+	}
+	public void setFinishExecute(boolean isFinishExecute) {
+		// Sets isExecuting to the same value, not its inverse.
+		this.isExecuting = isFinishExecute;
+		this.isFinishExecute = isFinishExecute;
+	}
+	public boolean isExecuting() {
+		return isExecuting;
+	}
+	public void setExecuting(boolean isExecuting) {
+		this.isExecuting = isExecuting;
+	}
+	public boolean isSingleTask() {
+		return isSingleTask;
+	}
+	public void setSingleTask(boolean isSingleTask) {
+		// Does not enable the dialog by itself.
+		this.isExecuting = !isSingleTask;
+		this.isSingleTask = isSingleTask;
+		this.isStartExecute  = isSingleTask;
+		this.isFinishExecute = isSingleTask;
+	}
+
+	/**
+	 * 以 url 和文件路径启动上传任务
+	 * @param url
+	 * @param paramMap
+	 */
+	public void send(String url,HashMap<String, ?> paramMap){
+		// The map becomes params[1], whose toString() is used as the file path.
+		this.execute(url,paramMap);
+	}
+	
+	/**
+	 * 此方法保证了当前任务的单一性
+	 * 也就是说，当前这个异步任务类，在请求服务器时，
+	 * 请确保此时是互斥的
+	 * @param isSingleTaskAndShowProgressDialog 
+	 */
+	public void setSingleTaskAndShowProgressDialog(boolean isSingleTaskAndShowProgressDialog){
+		// Reset first so earlier setter calls have no effect on the outcome.
+		initProgressDialogState();
+		this.isExecuting = !isSingleTaskAndShowProgressDialog;
+		this.isSingleTask = isSingleTaskAndShowProgressDialog;
+		this.isStartExecute  = isSingleTaskAndShowProgressDialog;
+		this.isFinishExecute = isSingleTaskAndShowProgressDialog;
+		this.isShowProgressDialog = isSingleTaskAndShowProgressDialog;
+	}
+	
+	/**
+	 * 初始化 进度框状态
+	 */
+	private void initProgressDialogState(){
+		this.isSingleTask = false;
+		this.isStartExecute = false;
+		this.isFinishExecute = false;
+		this.isShowProgressDialog = false;
+		this.isExecuting = false;
+	}
+
+
+	/**
+	 * 具体请求服务器并返回实体对象的方法
+	 * @param url
+	 * @param paramMap
+	 * @param classOfT
+	 * @return 解析后的实体对象，失败时为 null
+	 */
+	protected Object requestToEntity(String url,HashMap<String, String>paramMap,Class<?> classOfT){
+		
+		HttpAction mHttpConnectionUtil = new HttpAction(context);
+		String result = mHttpConnectionUtil.syncConnect(url, paramMap);
+
+		// ANY field visibility lets Jackson write private fields that have no setters.
+		ObjectMapper mapper = new ObjectMapper().setVisibility(JsonMethod.FIELD, JsonAutoDetect.Visibility.ANY);
+		mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);// 忽略JSON字符串中的未知属性      
+		
+		// Returns null when there is no reply or on any parse exception, which is only printed.
+		Object entity = null;
+		if(result == null) 
+			entity = null;
+		else
+			try {
+				entity = mapper.readValue(result, classOfT);
+			} catch (JsonParseException e) {
+				e.printStackTrace();
+			} catch (JsonMappingException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		return entity;
+	}
+	
+	@Override
+	protected Object doInBackground(Object... params) {
+	
+		// params[0] is the upload URL and params[1] the file path. Fewer than two params throws.
+		String file=params[1].toString();
+		String res=TestFileUpload.uploadFile(params[0].toString(), file);
+        try {
+			// Re-decodes the reply as UTF-8 for logging only. res itself is returned unchanged.
+			Log.i("img", new String(res.getBytes("ISO-8859-1"),"UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return res;
+	}
+
+}

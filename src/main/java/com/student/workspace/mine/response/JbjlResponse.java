@@ -1,0 +1,25 @@
+package com.student.workspace.mine.response;
+
+import com.student.base.json.Response;
+
+import java.util.List;
+
+/**
+ * 奖杯记录Response对象
+ */
+public class JbjlResponse extends Response {
+
+    /**
+     * Stays null until setData runs, so check before iterating.
+     */
+    private List<JbjlBean> data;
+
+    public List<JbjlBean> getData() {
+        return data;
+    }
+
+    public void setData(List<JbjlBean> data) {
+        this.data = data;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.zalvolin.student;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
