@@ -257,6 +257,7 @@ public class ImgAsyncTask extends AsyncTask<Object, Object, Object> {
 			e1.printStackTrace();
 		}
 		String res=TestFileUpload.uploadFile(params[0].toString(), file);
+		if (res == null) return null;
          
 		try {
 			// Re-decodes the reply bytes as UTF-8 for the log only. The returned string is

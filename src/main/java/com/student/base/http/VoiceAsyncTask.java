@@ -247,6 +247,7 @@ public class VoiceAsyncTask extends AsyncTask<Object, Object, Object> {
 		// params[0] is the upload URL and params[1] the file path. Fewer than two params throws.
 		String file=params[1].toString();
 		String res=TestFileUpload.uploadFile(params[0].toString(), file);
+		if (res == null) return null;
         try {
 			// Re-decodes the reply as UTF-8 for logging only. res itself is returned unchanged.
 			Log.i("img", new String(res.getBytes("ISO-8859-1"),"UTF-8"));

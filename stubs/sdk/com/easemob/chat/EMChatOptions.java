@@ -1,0 +1,11 @@
+// Stand-in for the Easemob chat SDK: the chat options, held by EMChatManager.
+package com.easemob.chat;
+
+public class EMChatOptions {
+
+	private OnMessageNotifyListener notifyText;
+
+	public void setNotifyText(OnMessageNotifyListener listener) {
+		notifyText = listener;
+	}
+}
