@@ -23,6 +23,7 @@ import com.student.base.util.MyToast;
 import com.zalvolin.student.R;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 一对一辅导介绍页，可申请辅导
@@ -95,15 +96,17 @@ public class YdyActivity extends BaseActivity {
 		}
 	}
 
+	@SuppressWarnings("unchecked")
 	@Override
 	public void updateViews(Object result) {
 		if (result == null) {
 			MyToast.showMessage(this, R.string.net_error);
 		} else {
 			ObjectResponse response = (ObjectResponse) result;
-			// data 为介绍页地址
+			// data 中 url 为介绍页地址
 			if (response.isFlag() && response.getData() != null) {
-				webView.loadUrl(response.getData().toString());
+				Map<String, Object> data = (Map<String, Object>) response.getData();
+				webView.loadUrl(String.valueOf(data.get("url")));
 			} else {
 				MyToast.showMessage(this, response.getMsg());
 			}

@@ -15,7 +15,6 @@ import com.student.base.http.HttpAsyncTask;
 import com.student.base.json.ObjectResponse;
 import com.student.base.url.PostUrl;
 import com.student.base.util.MyToast;
-import com.student.base.util.SharedUtil;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -75,7 +74,6 @@ public class ZfSelectActivity extends BaseActivity {
 	public void selectPay() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("id", orderId);
-		map.put("userId", SharedUtil.getString(this, "telephone", ""));
 		map.put("payForm", "1");
 		if (!yhqId.equals("")) {
 			map.put("couponId", yhqId);
