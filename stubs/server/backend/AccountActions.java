@@ -210,7 +210,7 @@ final class AccountActions {
 		String name = (q.p("username") != null ? q.p("username") : "file") + "_" + q.s.nextId() + ext;
 		Files.write(new File(BackendServer.uploads(), name).toPath(), q.file);
 		Map<String, Object> data = row("baseAcessPath", UPLOAD_BASE, "srcFilePath", name);
-		if (picture)
+		if (picture && "1".equals(q.p("needThumb")))
 			data.put("thumbFilePath", thumb(name, q.file));
 		return ok("上传成功", data);
 	}

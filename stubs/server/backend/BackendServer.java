@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -86,7 +88,14 @@ public final class BackendServer {
 			t.setDaemon(true);
 			return t;
 		}));
-		server.start();
+		Thread starter = new Thread(server::start); // a daemon starter makes the server's threads daemons,
+		starter.setDaemon(true); // so a test or start run can end while it listens
+		starter.start();
+		try {
+			starter.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public static int port() {
@@ -178,7 +187,7 @@ public final class BackendServer {
 	/** Splits a multipart body: fields become params, a part with a filename becomes the file. */
 	private static void multipart(Req q, byte[] body, String boundary) {
 		String all = new String(body, StandardCharsets.ISO_8859_1); // one char per byte
-		for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+		for (String part : all.split("--" + Pattern.quote(boundary))) {
 			int head = part.indexOf("\r\n\r\n");
 			if (head < 0)
 				continue;
@@ -197,7 +206,7 @@ public final class BackendServer {
 	}
 
 	private static String attr(String headers, String key) {
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
+		Matcher m = Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
 		return m.find() ? m.group(1) : null;
 	}
 
