@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -70,15 +71,27 @@ public final class BackendServer {
 		MoneyActions.register(ACTIONS);
 	}
 
-	/** Starts the server once, on the port of -Dbackend.port (default 18080), seeded from seed.json. */
+	/**
+	 * Starts the server once, on the port of -Dbackend.port (default 18080), seeded from seed.json. Each test
+	 * sandbox loads these classes anew: a later one finds the port taken and listens on a free one, and each
+	 * call points the JVM's proxy setting at the server of the calling sandbox.
+	 */
 	public static synchronized void ensureStarted() {
-		if (server != null)
-			return;
+		if (server == null)
+			start();
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+	}
+
+	private static void start() {
 		System.setProperty("java.awt.headless", "true");
 		STORE.load();
 		try {
 			uploads = Files.createTempDirectory("backend-upload").toFile();
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
+			try {
+				server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
+			} catch (BindException e) {
+				server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			}
 		} catch (IOException e) {
 			throw new IllegalStateException("backend stand-in cannot start", e);
 		}
@@ -113,7 +126,7 @@ public final class BackendServer {
 
 	public static void main(String[] args) throws InterruptedException {
 		ensureStarted();
-		System.out.println("Backend stand-in on 127.0.0.1:" + port());
+		System.out.println("Backend stand-in on 127.0.0.1:" + server.getAddress().getPort());
 		Thread.currentThread().join();
 	}
 

@@ -7,15 +7,23 @@ import static backend.BackendServer.fail;
 import static backend.BackendServer.ok;
 import static backend.Store.num;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
 
 import backend.BackendServer.Action;
 import backend.BackendServer.Req;
 
 final class MoneyActions {
+	private static final String PARTNER_ID = "1900000001";
+	private static final String MERCHANT_KEY = "merchant-key-of-the-stand-in";
 
 	static void register(Map<String, Action> a) {
 		a.put("getStudentTransactionRemain", q -> q.s.user(q.p("username")) == null ? fail("用户不存在")
@@ -82,8 +90,29 @@ final class MoneyActions {
 		o.put("payForm", q.p("payForm"));
 		o.put("couponId", c == null ? null : c.get("id"));
 		o.put("payMoney", due);
-		return ok("支付方式已记录", row("id", o.get("id"), "orderNo", o.get("orderNo"), "payForm", o.get("payForm"), "money", money,
-				"payMoney", due));
+		Map<String, Object> d = row("id", o.get("id"), "orderNo", o.get("orderNo"), "payForm", o.get("payForm"), "money", money,
+				"payMoney", due);
+		d.putAll(prepay(o));
+		return ok("支付方式已记录", d);
+	}
+
+	/** The WeChat Pay request parameters of an order: a fresh prepay id and nonce, signed with the merchant key. */
+	private static Map<String, Object> prepay(Map<String, Object> o) {
+		String nonce = UUID.randomUUID().toString().replace("-", "");
+		Map<String, Object> p = new TreeMap<String, Object>(row("partnerid", PARTNER_ID, "prepayid",
+				"wx" + o.get("orderNo") + nonce.substring(0, 8), "package", "Sign=WXPay", "noncestr", nonce,
+				"timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
+		StringBuilder text = new StringBuilder();
+		for (Map.Entry<String, Object> e : p.entrySet())
+			text.append(e.getKey()).append('=').append(e.getValue()).append('&');
+		try {
+			byte[] md5 = MessageDigest.getInstance("MD5").digest(text.append("key=").append(MERCHANT_KEY).toString()
+					.getBytes(StandardCharsets.UTF_8));
+			p.put("sign", String.format("%032X", new BigInteger(1, md5)));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+		return p;
 	}
 
 	/** Adds the coupon an exchange code stands for; each code once per student. */

@@ -9,6 +9,7 @@ import static backend.Store.num;
 import static backend.Store.str;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +24,9 @@ final class TeacherActions {
 	static void register(Map<String, Action> a) {
 		a.put("queryTeacher", q -> {
 			String major = q.p("major"), area = q.p("area_name"), school = q.p("school_name"), name = q.p("truename_keyword");
-			return ok("查询成功", teachers(q, t -> (major == null || str(t.get("goodAtMajor")).contains(major))
+			String since = q.p("refresh_time"); // who registers after the list's refresh time waits for the next refresh
+			return ok("查询成功", teachers(q, t -> (major == null || teaches(t, major))
+					&& (since == null || String.valueOf(t.get("registerTimeString")).replaceAll("\\D", "").compareTo(since) <= 0)
 					&& (area == null || area.equals(t.get("proviceName")))
 					&& (school == null || school.equals(t.get("schoolName")))
 					&& (name == null || str(t.get("realName")).contains(name))));
@@ -31,7 +34,7 @@ final class TeacherActions {
 		a.put("getIntroduceTeacher", q -> {
 			String major = q.p("major");
 			List<Map<String, Object>> list = all(q, t -> Boolean.TRUE.equals(t.get("introduce"))
-					&& (major == null || str(t.get("goodAtMajor")).contains(major)));
+					&& (major == null || teaches(t, major)));
 			list.sort((x, y) -> num(y.get("onlineStatus")) - num(x.get("onlineStatus")));
 			return ok("查询成功", Store.page(list, q.p("offset")));
 		});
@@ -51,6 +54,11 @@ final class TeacherActions {
 		});
 		a.put("getTeacherPersonalInfo", TeacherActions::profile);
 		a.put("focusOrCancelTeacher", TeacherActions::focus);
+	}
+
+	/** Whether the subject is one of the teacher's ';'-separated subjects. */
+	private static boolean teaches(Map<String, Object> t, String major) {
+		return Arrays.asList(String.valueOf(t.get("goodAtMajor")).split(";")).contains(major);
 	}
 
 	private static List<Map<String, Object>> all(Req q, Predicate<Map<String, Object>> p) {

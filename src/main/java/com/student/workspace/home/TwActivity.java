@@ -168,7 +168,6 @@ public class TwActivity extends BaseActivity implements View.OnTouchListener {
 		phone = SharedUtil.getString(this, "telephone", "");
 		wtContent.addTextChangedListener(new TextWatcher() {
 
-			@SuppressLint("ResourceAsColor")
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				temp = s.toString();
@@ -177,7 +176,7 @@ public class TwActivity extends BaseActivity implements View.OnTouchListener {
 				if (num <= 0) {
 					inputNum.setTextColor(Color.RED);
 				} else {
-					inputNum.setTextColor(R.color.set_content_gray);
+					inputNum.setTextColor(getResources().getColor(R.color.set_content_gray));
 				}
 			}
 

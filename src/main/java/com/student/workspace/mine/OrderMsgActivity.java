@@ -100,7 +100,7 @@ public class OrderMsgActivity extends BaseActivity{
 		task.setSingleTaskAndShowProgressDialog(true);
 		task.setProgressMessage(R.string.progress_common);
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("id", orderId);
+		map.put("id", order.getId() + "");
 		map.put("status", "2");
 		task.send(PostUrl.getUrl("http://server.example", "/api/kdycoinorder/updMyOrderStatus.do"), map);
 	}

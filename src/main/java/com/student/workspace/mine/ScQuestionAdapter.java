@@ -1,5 +1,6 @@
 package com.student.workspace.mine;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -346,9 +347,8 @@ public class ScQuestionAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(context, PjActivity.class);
-					// Request code 99; this cast requires the context to be a MyQuestionActvity.
 					intent.putExtra("id", (String) v.getTag());
-					((MyQuestionActvity)context).startActivityForResult(intent, 99);
+					((Activity)context).startActivityForResult(intent, 99);
 				}
 			});
 			break;

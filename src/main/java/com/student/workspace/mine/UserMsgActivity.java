@@ -96,6 +96,7 @@ public class UserMsgActivity extends BaseActivity {
 	public void getLocalUserMsg() {
 		UserInfoDao dao = new UserInfoDao(this);
 		me = dao.findFirstColum();
+		imgIconUrl = "http://app.example/upload/app/" + me.getImgAddress();
 		ncText.setHint(me.getNickname());
 		telephoneText.setHint(me.getTelephone());
 		if (me.getProvince() == null && me.getCity() == null) {

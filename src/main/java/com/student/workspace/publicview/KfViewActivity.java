@@ -196,7 +196,7 @@ public class KfViewActivity extends BaseActivity implements EMCallBack,EMEventLi
 					.getConversation(username);
 			conversation.resetUnreadMsgCount();
 			coll = conversation.getAllMessages();
-			adapter = new ChatMsgViewAdapter(this, coll,"teacher"+getIntent().getStringExtra("id"));
+			adapter = new ChatMsgViewAdapter(this, coll,username);
 			listView.setAdapter(adapter);
 			// Scrolls to the newest message.
 			listView.setSelection(coll.size()-1);
@@ -218,7 +218,7 @@ public class KfViewActivity extends BaseActivity implements EMCallBack,EMEventLi
 						.getConversation(KfViewActivity.this.username);
 				conversation.resetUnreadMsgCount();
 				coll = conversation.getAllMessages();
-				adapter = new ChatMsgViewAdapter(KfViewActivity.this, coll,"teacher"+getIntent().getStringExtra("id"));
+				adapter = new ChatMsgViewAdapter(KfViewActivity.this, coll,KfViewActivity.this.username);
 				listView.setAdapter(adapter);
 				listView.setSelection(coll.size()-1);
 				EMChatManager.getInstance().registerEventListener(KfViewActivity.this,

@@ -83,6 +83,8 @@ public class TeacherAdapter extends BaseAdapter {
 		String ss = item.getGood_percent();
 		if (ss != null) {
 			hplTv.setText("好评率" + ss);
+		} else {
+			hplTv.setText("");
 		}
 		// Only "0" means offline; any other value shows as online.
 		if (item.getOnlineStatus().equals("0")) {// 未在线
