@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.student.workspace.login.LoginActivity;
@@ -81,6 +84,18 @@ public abstract class AppTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Drags a list's pull-to-refresh view up from the list's end, as a user loads the next page. */
+	protected static void pullUp(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		View refresh = (View) list.getParent();
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 600, 450, 0, 0 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 4; i++)
+			refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 100, ys[i], 0));
 	}
 
 	/** The texts of the shown text views under a view, one line each. */

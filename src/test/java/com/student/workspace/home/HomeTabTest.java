@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -59,17 +57,6 @@ public class HomeTabTest extends AppTestBase {
 	}
 
 	/** Scrolls the list to its end and pulls it up: loads the next page. */
-	static void pullUp(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		View refresh = (View) list.getParent();
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 600, 450, 0, 0 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < 4; i++)
-			refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 100, ys[i], 0));
-	}
-
 	/** Taps a share button; the params the platform was handed by that tap. */
 	private static Platform.ShareParams share(View button, String platform) {
 		Platform.ShareParams before = ShareSDK.getPlatform(platform).getLastShared();

@@ -1,7 +1,6 @@
 package com.student.workspace.home;
 
 import static com.student.workspace.home.HomeTabTest.open;
-import static com.student.workspace.home.HomeTabTest.pullUp;
 import static com.student.workspace.home.HomeTabTest.row;
 import static com.student.workspace.home.HomeTabTest.toast;
 import static org.junit.Assert.assertEquals;

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.student.base.view.PullToRefreshView;
 import com.student.workspace.home.PicActivity;
 import com.student.workspace.main.HomeActivity;
 import com.student.workspace.publicview.PublicViewActivity;
@@ -40,13 +39,6 @@ public class MyQuestionTest extends MineTestBase {
 		return a;
 	}
 
-	/** A pull-up on the refresh view: runs the footer listener the screen registered. */
-	private static void pullUp(PullToRefreshView v) throws Exception {
-		Field f = PullToRefreshView.class.getDeclaredField("mOnFooterRefreshListener");
-		f.setAccessible(true);
-		((PullToRefreshView.OnFooterRefreshListener) f.get(v)).onFooterRefresh(v);
-	}
-
 	@Test
 	public void tabsListByStatusWithBadgesAndPaging() throws Exception {
 		MyQuestionActvity a = myQuestions();
@@ -54,9 +46,9 @@ public class MyQuestionTest extends MineTestBase {
 		assertTrue(texts(a.allList.getAdapter().getView(0, null, a.allList)).contains("《岳阳楼记》"));
 		assertEquals("1", a.page2Notice.getText().toString());
 		assertEquals("2", a.page3Notice.getText().toString());
-		pullUp(a.allRefresh);
+		pullUp(a.allList);
 		waitUntil(() -> a.allList.getCount() == 6);
-		pullUp(a.allRefresh);
+		pullUp(a.allList);
 		waitUntil(() -> "无数据".equals(latestToast()));
 		assertEquals(6, a.allList.getCount());
 

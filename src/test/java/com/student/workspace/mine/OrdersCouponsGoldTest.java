@@ -6,16 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.student.AppTestBase;
-import com.student.base.view.PullToRefreshView;
 import com.student.workspace.home.GetGoldActivity;
 import com.student.workspace.main.HomeActivity;
 import com.zalvolin.student.R;
@@ -33,18 +30,6 @@ public class OrdersCouponsGoldTest extends AppTestBase {
 	private static String toast() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return latestToast();
-	}
-
-	/** Drags the list up past the footer, as a user loads the next page. */
-	private static void pullUp(PullToRefreshView pull) {
-		ListView l = (ListView) pull.getChildAt(1);
-		l.setSelection(l.getCount() - 1); // scrolled to the end first
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 400, 0));
-		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 300, 0));
-		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, -400, 0));
-		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, -400, 0));
 	}
 
 	private static String row(ListView list, int position) {
@@ -68,10 +53,10 @@ public class OrdersCouponsGoldTest extends AppTestBase {
 		MineOrderViewActvity a = launch(new Intent(context(), MineOrderViewActvity.class));
 		waitUntil(() -> a.allList.getCount() == 5);
 		assertTrue(row(a.allList, 0), row(a.allList, 0).contains("金币76个\n已完成"));
-		pullUp(a.allPullRefresh);
+		pullUp(a.allList);
 		waitUntil(() -> a.allList.getCount() == 7); // the seeded, cancelled order 1 is last
 		assertTrue(row(a.allList, 6), row(a.allList, 6).contains("已取消"));
-		pullUp(a.allPullRefresh);
+		pullUp(a.allList);
 		waitUntil(() -> "已经最后一页了".equals(latestToast()));
 
 		a.findViewById(R.id.page3).performClick();
@@ -145,10 +130,10 @@ public class OrdersCouponsGoldTest extends AppTestBase {
 		assertTrue(row(a.listview, 0), row(a.listview, 0).startsWith("签到奖励\n+" + (remain - 100) + "金币\n"));
 		assertTrue(row(a.listview, 0), row(a.listview, 0).endsWith(remain + "金币\n"));
 		assertTrue(row(a.listview, 1), row(a.listview, 1).startsWith("提问\n-10金币"));
-		pullUp(a.refresh);
+		pullUp(a.listview);
 		waitUntil(() -> a.listview.getCount() == 6);
 		assertTrue(row(a.listview, 5).contains("更旧记录"));
-		pullUp(a.refresh);
+		pullUp(a.listview);
 		waitUntil(() -> "已经是最后一页了".equals(latestToast()));
 	}
 }
