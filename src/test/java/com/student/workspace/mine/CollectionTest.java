@@ -63,7 +63,9 @@ public class CollectionTest extends MineTestBase {
 		QuestionMsgActivity d = launch(open.intent);
 		assertTrue(d.findViewById(R.id.sc_btn).isSelected());
 		d.findViewById(R.id.sc_btn).performClick();
-		waitUntil(() -> !collected(4));
+		// the store changes before the reply that sets the 99 result reaches the screen
+		waitUntil(() -> !d.findViewById(R.id.sc_btn).isSelected());
+		assertFalse(collected(4));
 		d.findViewById(R.id.title_left).performClick();
 		shadowOf(sc).receiveResult(open.intent, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 		waitUntil(() -> sc.listView.getCount() == 1);

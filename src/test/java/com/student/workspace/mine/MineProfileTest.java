@@ -87,7 +87,7 @@ public class MineProfileTest extends AppTestBase {
 	@Test
 	public void mineTabShowsNameAndCountsAndOpensItsScreens() {
 		MineFragment mine = openMine();
-		waitUntil(() -> mine.wtText.getText().length() > 0);
+		waitUntil(() -> !"0".equals(mine.wtText.getText().toString())); // the layout shows 0 until the reply
 		assertEquals("小明", mine.nickname.getText().toString());
 		assertEquals("6 2 2", mine.wtText.getText() + " " + mine.gzText.getText() + " " + mine.fdText.getText());
 		Object[][] routes = { { R.id.title_right, SettingActivity.class }, { R.id.mine_wt_btn, MyQuestionActvity.class },
