@@ -16,13 +16,15 @@ import com.student.workspace.base.bean.SysPushExtra;
 import com.student.workspace.dao.PushExtraDao;
 import com.student.workspace.dao.SysPushExtraDao;
 import com.student.workspace.main.HomeActivity;
+import com.student.workspace.msg.MsgFragment;
 
 import java.util.Map;
 
 /**
  * 极光推送自定义消息：消息正文为 content，附加字段（JSON）为
  * tradedate、questionId、nickname、img_address、teacherId、tradetype；
- * 没有 tradetype 的是系统消息，存为 SysPushExtra，其余存为 PushExtra 并更新主页角标
+ * 没有 tradetype 的是系统消息，存为 SysPushExtra，其余存为 PushExtra 并更新主页角标；
+ * 两者都让正在显示的消息界面重新加载
  */
 public class PushReceiver extends BroadcastReceiver {
 	private static final String TAG = "JPush";
@@ -68,6 +70,8 @@ public class PushReceiver extends BroadcastReceiver {
 			msg.arg1 = 1;
 			HomeActivity.handler.sendMessage(msg);
 		}
+		// 消息界面显示时重新加载
+		MsgFragment.handler.sendEmptyMessage(100);
 	}
 
 	private static String get(Map<String, Object> map, String key) {

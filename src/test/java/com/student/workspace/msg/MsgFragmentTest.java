@@ -89,5 +89,11 @@ public class MsgFragmentTest extends MsgTestBase {
 		assertTrue(row(list, 2), row(list, 2).contains("在吗") && row(list, 2).endsWith("\n1\n"));
 		assertEquals("在吗", shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(4, list.getCount());
+
+		// 推送到达时正在显示的通知和系统消息两项随之更新
+		push("1", "老师回答了你的问题", "{\"tradetype\":\"1\",\"tradedate\":\"2024-05-01 10:00\"}");
+		push("2", "系统维护通知", "{\"tradedate\":\"2024-05-02 08:00\"}");
+		assertTrue(row(list, 0), row(list, 0).contains("老师回答了你的问题") && row(list, 0).endsWith("\n1\n"));
+		assertTrue(row(list, 1), row(list, 1).contains("系统维护通知"));
 	}
 }
