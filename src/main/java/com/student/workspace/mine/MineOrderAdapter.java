@@ -67,6 +67,7 @@ public class MineOrderAdapter extends BaseAdapter {
 				intent.putExtra("id", "" + order.getId());
 				intent.putExtra("money", "" + order.getMoney());
 				intent.putExtra("orderNum", order.getOrderNo());
+				intent.putExtra("orderName", order.getName());
 				intent.putExtra("coin", "" + order.getCoin());
 				intent.putExtra("time", "" + order.getTimeString());
 				intent.putExtra("status", order.getStatus());

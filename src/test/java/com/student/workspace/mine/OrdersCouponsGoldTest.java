@@ -78,6 +78,8 @@ public class OrdersCouponsGoldTest extends AppTestBase {
 		String shown = texts(detail);
 		assertTrue(shown, shown.contains("金币75个") && shown.contains("订单编号：KDY15") && shown.contains("待支付")
 				&& shown.contains("确认支付"));
+		detail.findViewById(R.id.sure_order).performClick();
+		assertEquals("小试牛刀", shadowOf(detail).getNextStartedActivity().getStringExtra("orderName"));
 	}
 
 	@Test
