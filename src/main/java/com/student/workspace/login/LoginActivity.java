@@ -45,8 +45,10 @@ public class LoginActivity extends BaseActivity {
 		phone = SharedUtil.getString(this, "telephone", "");
 		pwd = SharedUtil.getString(this, "pwd", "");
 		phoneEt.setText(phone);
-		// 注销后（zx 为 true）不自动登录
-		if (!getIntent().getBooleanExtra("zx", false) && !phone.equals("") && !pwd.equals("")) {
+		// 注销后（zx 为 true）忘掉密码，不再自动登录
+		if (getIntent().getBooleanExtra("zx", false)) {
+			SharedUtil.putString(this, "pwd", "");
+		} else if (!phone.equals("") && !pwd.equals("")) {
 			pwdEt.setText(pwd);
 			login();
 		}

@@ -52,6 +52,11 @@ public class LoginActivityTest extends AppTestBase {
 		waitUntil(() -> true);
 		assertNull(shadowOf(out).getNextStartedActivity());
 		assertEquals(PHONE, ((EditText) out.findViewById(R.id.phone_et)).getText().toString());
+		// and the next plain start waits at the login screen too
+		LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitUntil(() -> true);
+		assertNull(shadowOf(next).getNextStartedActivity());
+		assertEquals(PHONE, ((EditText) next.findViewById(R.id.phone_et)).getText().toString());
 	}
 
 	/** Fills the login form, taps login and waits for a toast or the next screen. */
