@@ -72,10 +72,11 @@ final class TeacherActions {
 		return Store.page(all(q, p), q.p("offset"));
 	}
 
-	/** A teacher as TeacherBean reads it, with the good-rating share counted from the ratings. */
+	/** A teacher as TeacherBean reads it, with the answer count and good-rating share counted from the store. */
 	static Map<String, Object> view(Store s, Map<String, Object> t) {
 		Map<String, Object> v = Store.copy(t);
 		v.remove("introduce");
+		v.put("allQuestion", String.valueOf(countQuestions(s, str(t.get("teacherId")), 4, 5)));
 		v.put("good_percent", goodPercent(s, str(t.get("teacherId"))));
 		return v;
 	}

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.student.AppTestBase;
 import com.student.workspace.home.TwActivity;
@@ -51,6 +52,7 @@ public class TeacherMsgActivityTest extends AppTestBase {
 		((FragmentTabHost) home.findViewById(R.id.tabhost)).setCurrentTabByTag("名师");
 		waitUntil(() -> home.findViewById(R.id.teacher_list) != null && ((ListView) home.findViewById(R.id.teacher_list)).getCount() > 0);
 		ListView list = (ListView) home.findViewById(R.id.teacher_list);
+		String listed = ((TextView) list.getChildAt(1).findViewById(R.id.dts_text)).getText().toString();
 		shadowOf(list).performItemClick(1);
 		Intent open = waitForStarted(home);
 		assertEquals("李静", open.getStringExtra("name"));
@@ -61,6 +63,7 @@ public class TeacherMsgActivityTest extends AppTestBase {
 				&& shown.contains("清华大学") && shown.contains("实验讲解\n知识点梳理") && shown.contains("实验讲得很好") && shown.contains("50%"));
 		assertEquals("0", text(a, R.id.t_gz_num));
 		assertEquals("1", text(a, R.id.fdxss));
+		assertEquals("答题数：" + listed, text(a, R.id.dts)); // the list counts answers as the profile does
 	}
 
 	@Test
