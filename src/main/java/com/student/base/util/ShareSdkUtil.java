@@ -1,5 +1,8 @@
 package com.student.base.util;
 
+import android.content.Context;
+import android.view.View;
+
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
@@ -9,7 +12,9 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.student.base.application.BaseApplication;
+import com.student.base.dialog.ShareDialog;
 import com.student.workspace.home.bean.ShareBean;
+import com.zalvolin.student.R;
 
 import java.util.HashMap;
 
@@ -161,6 +166,38 @@ public class ShareSdkUtil implements PlatformActionListener {
 			qq.share(sp);
 		}
 		
+		/**
+		 * 分享对话框：微博、QQ、微信、朋友圈各分享一次带邀请码的链接
+		 */
+		public void showShareDialog(Context context, final ShareBean data, final String name, final String code) {
+			ShareDialog dialog = new ShareDialog(context, R.style.MyDialog);
+			dialog.getWb().setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					sinaWeibo(data, name, code);
+				}
+			});
+			dialog.getQq().setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					qq(data, name, code);
+				}
+			});
+			dialog.getWchat().setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					wxchat(data, name, code);
+				}
+			});
+			dialog.getWchatFriends().setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					wxFriendsChat(data, name, code);
+				}
+			});
+			dialog.show();
+		}
+
 		/**
 		 * MyToast posts to the main thread, so these callbacks may run on any thread.
 		 */

@@ -9,7 +9,6 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.student.base.activity.BaseActivity;
-import com.student.base.dialog.ShareDialog;
 import com.student.base.http.HttpAsyncTask;
 import com.student.base.url.PostUrl;
 import com.student.base.util.MyToast;
@@ -62,32 +61,7 @@ public class YqsdlActivity extends BaseActivity {
 	 * 分享
 	 */
 	public void fx() {
-		ShareDialog dialog = new ShareDialog(this, R.style.MyDialog);
-		dialog.getWb().setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				shareSdk.sinaWeibo(shareData, me.getTelephone(), me.getInvitationCode());
-			}
-		});
-		dialog.getQq().setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				shareSdk.qq(shareData, me.getTelephone(), me.getInvitationCode());
-			}
-		});
-		dialog.getWchat().setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				shareSdk.wxchat(shareData, me.getTelephone(), me.getInvitationCode());
-			}
-		});
-		dialog.getWchatFriends().setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				shareSdk.wxFriendsChat(shareData, me.getTelephone(), me.getInvitationCode());
-			}
-		});
-		dialog.show();
+		shareSdk.showShareDialog(this, shareData, me.getTelephone(), me.getInvitationCode());
 	}
 
 	@OnClick({ R.id.title_left, R.id.yq_btn })

@@ -19,7 +19,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.student.base.activity.BaseActivity;
 import com.student.base.dialog.MyProgressDialog;
-import com.student.base.dialog.ShareDialog;
 import com.student.base.http.AsyncUpdate;
 import com.student.base.http.DownloadAsyncTask;
 import com.student.base.http.HttpAsyncTask;
@@ -102,37 +101,7 @@ public class SettingActivity extends BaseActivity {
 	 * 分享
 	 */
 	public void fx() {
-		ShareDialog dialog = new ShareDialog(this, R.style.MyDialog);
-
-		dialog.getWb().setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				shareSdk.sinaWeibo(shareData, me.getTelephone(), me.getInvitationCode());
-			}
-		});
-		dialog.getQq().setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				shareSdk.qq(shareData, me.getTelephone(), me.getInvitationCode());
-			}
-		});
-		dialog.getWchat().setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				shareSdk.wxchat(shareData, me.getTelephone(), me.getInvitationCode());
-			}
-		});
-		dialog.getWchatFriends().setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				shareSdk.wxFriendsChat(shareData, me.getTelephone(), me.getInvitationCode());
-			}
-		});
-		dialog.show();
+		shareSdk.showShareDialog(this, shareData, me.getTelephone(), me.getInvitationCode());
 	}
 
 	// 分享内容
