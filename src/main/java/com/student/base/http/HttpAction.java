@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -48,19 +49,7 @@ public class HttpAction {
 			OutputStream out = conn.getOutputStream();
 			out.write(data);
 			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				Log.e(TAG, url + " -> " + conn.getResponseCode());
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				bos.write(buf, 0, len);
-			}
-			in.close();
-			return new String(bos.toByteArray(), CHARSET);
+			return readResponse(conn, url);
 		} catch (Exception e) {
 			Log.e(TAG, url + " : " + e);
 			return null;
@@ -68,5 +57,24 @@ public class HttpAction {
 			if (conn != null)
 				conn.disconnect();
 		}
+	}
+
+	/**
+	 * 读出应答正文（UTF-8），状态码不是 200 时返回 null
+	 */
+	public static String readResponse(HttpURLConnection conn, String url) throws IOException {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			Log.e(TAG, url + " -> " + conn.getResponseCode());
+			return null;
+		}
+		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int len;
+		while ((len = in.read(buf)) != -1) {
+			bos.write(buf, 0, len);
+		}
+		in.close();
+		return new String(bos.toByteArray(), CHARSET);
 	}
 }

@@ -2,11 +2,11 @@ package com.student.base.util;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
+import com.student.base.http.HttpAction;
+
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.UUID;
@@ -45,17 +45,7 @@ public class TestFileUpload {
 			in.close();
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				Log.e(TAG, url + " -> " + conn.getResponseCode());
-				return null;
-			}
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			while ((len = is.read(buf)) != -1) {
-				bos.write(buf, 0, len);
-			}
-			is.close();
-			return new String(bos.toByteArray(), "UTF-8");
+			return HttpAction.readResponse(conn, url);
 		} catch (Exception e) {
 			Log.e(TAG, url + " : " + e);
 			return null;
