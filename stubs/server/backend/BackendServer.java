@@ -19,6 +19,8 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -60,6 +62,7 @@ public final class BackendServer {
 	private static final Store STORE = new Store();
 	private static final Map<String, Action> ACTIONS = new HashMap<String, Action>();
 	private static final ObjectMapper JSON = new ObjectMapper();
+	private static final Set<String> FAIL_NEXT = ConcurrentHashMap.newKeySet();
 	private static HttpServer server;
 	private static File uploads;
 
@@ -118,6 +121,12 @@ public final class BackendServer {
 	/** Reseeds the store from seed.json (test isolation). */
 	public static void reset() {
 		STORE.load();
+		FAIL_NEXT.clear();
+	}
+
+	/** The next call of the named action answers flag false, as the real server does when it fails (tests). */
+	public static void failNext(String action) {
+		FAIL_NEXT.add(action);
 	}
 
 	public static Store store() {
@@ -180,6 +189,8 @@ public final class BackendServer {
 		Map<String, Object> answer;
 		if (a == null)
 			answer = fail("未知操作：" + name);
+		else if (FAIL_NEXT.remove(name))
+			answer = fail("服务器繁忙");
 		else
 			synchronized (STORE) {
 				answer = a.run(q);
