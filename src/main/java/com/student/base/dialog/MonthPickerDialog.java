@@ -18,6 +18,7 @@ public class MonthPickerDialog extends DatePickerDialog  {
 		// The day starts at 1 and is not shown in the title.
 		super(context, callBack, year, monthOfYear, 1);
 		this.year = year;
+		this.month = monthOfYear;
 	}
 
 	@Override
@@ -52,9 +53,9 @@ public class MonthPickerDialog extends DatePickerDialog  {
         super.show(); 
         DatePicker dp = findDatePicker((ViewGroup) getWindow().getDecorView());
         if (dp != null) {
-            // Only the first character of the release is parsed. From 4 on, the code goes one
-            // level deeper before hiding the third child.
-            if(Integer.parseInt(Build.VERSION.RELEASE.substring(0, 1))<4)
+            // The major number of the release is parsed. From 4 on, the code goes one level deeper
+            // before hiding the third child.
+            if(Integer.parseInt(Build.VERSION.RELEASE.split("\\.")[0])<4)
                 ((ViewGroup) dp.getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
             else
                 ((ViewGroup)((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);

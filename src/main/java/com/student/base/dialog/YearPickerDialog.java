@@ -54,7 +54,7 @@ public class YearPickerDialog extends DatePickerDialog  {
         	String OsVersion = Build.VERSION.RELEASE;
             // Hides the second and third children of the picker's inner layout, leaving the first.
             // From release 4 on, that layout sits one level deeper.
-            if(Integer.parseInt(OsVersion.substring(0, 1))<4){
+            if(Integer.parseInt(OsVersion.split("\\.")[0])<4){
                 ((ViewGroup) dp.getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
                 ((ViewGroup) dp.getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
             }

@@ -176,12 +176,11 @@ public class ImgAsyncTask extends AsyncTask<Object, Object, Object> {
 	/**
 	 * 以 url 和文件路径启动上传任务
 	 * @param url
-	 * @param paramMap
+	 * @param filePath
 	 */
-	public void send(String url,HashMap<String, ?> paramMap){
-		// The map arrives in doInBackground as params[1], and its toString() is used as the file
-		// path.
-		this.execute(url,paramMap);
+	public void send(String url,String filePath){
+		// The path arrives in doInBackground as params[1].
+		this.execute(url,filePath);
 	}
 	
 	/**

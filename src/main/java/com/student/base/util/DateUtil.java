@@ -209,7 +209,7 @@ public class DateUtil {
 		final DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
-				String setDateString = year + "-" + monthOfYear;
+				String setDateString = year + "";
 				tv.setText(setDateString);
 			}
 		};
@@ -335,7 +335,8 @@ public class DateUtil {
 		TimePickerDialog.OnTimeSetListener mTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
 
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-				String setDateString = hourOfDay + ":" + minute;
+				String setDateString = (hourOfDay < 10 ? "0" + hourOfDay : hourOfDay) + ":"
+						+ (minute < 10 ? "0" + minute : minute);
 				tv.setText(setDateString);
 
 			}

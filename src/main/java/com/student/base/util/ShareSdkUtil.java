@@ -36,24 +36,24 @@ public class ShareSdkUtil implements PlatformActionListener {
 		sp.setUrl(data.getUrl()+"?invitationCode="+code+"&nickname="+name);
 		Platform weChat = ShareSDK.getPlatform(Wechat.NAME);
 		sp.setShareType(Platform.SHARE_WEBPAGE);
-		// This inline listener toasts the raw callback names rather than the class's own messages.
+		// This inline listener toasts the same result messages as the class's own callbacks.
 		weChat.setPlatformActionListener(new PlatformActionListener() {
 			
 			@Override
 			public void onError(Platform platform, int arg1, Throwable arg2) {
-				MyToast.showMessage(BaseApplication.getC(), "onError");
+				MyToast.showMessage(BaseApplication.getC(), "分享失败");
 				
 			}
 			
 			@Override
 			public void onComplete(Platform platform, int arg1, HashMap<String, Object> arg2) {
-				MyToast.showMessage(BaseApplication.getC(), "onComplete");
+				MyToast.showMessage(BaseApplication.getC(), "分享成功");
 				
 			}
 			
 			@Override
 			public void onCancel(Platform platform, int arg1) {
-				MyToast.showMessage(BaseApplication.getC(), "onCancel");
+				MyToast.showMessage(BaseApplication.getC(), "分享已取消");
 				
 			}
 		});// 设置分享事件回调

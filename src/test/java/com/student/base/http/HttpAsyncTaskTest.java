@@ -69,11 +69,17 @@ public class HttpAsyncTaskTest extends AppTestBase {
 		Files.write(pic.toPath(), new byte[] { 1, 2, 3, 4 });
 		Got got = new Got();
 		new ImgAsyncTask(context(), 3, Response.class, got)
-				.execute("http://app.example/vma-kdy/uploadFile/uploadPicture.do?username=" + PHONE, pic.getPath());
+				.send("http://app.example/vma-kdy/uploadFile/uploadPicture.do?username=" + PHONE, pic.getPath());
 		waitUntil(() -> got.done);
 		Map<String, Object> reply = JSONComplie.jsonToMap((String) got.agreed);
 		assertEquals(true, reply.get("flag"));
 		assertTrue(String.valueOf(((Map<?, ?>) reply.get("data")).get("srcFilePath")).startsWith(PHONE + "_"));
+
+		Got voice = new Got();
+		new VoiceAsyncTask(context(), 4, Response.class, voice)
+				.send("http://app.example/vma-kdy/uploadFile/uploadAudio.do?username=" + PHONE, pic.getPath());
+		waitUntil(() -> voice.done);
+		assertEquals(true, JSONComplie.jsonToMap((String) voice.agreed).get("flag"));
 
 		assertNull(JSONComplie.jsonToMap("你好"));
 	}
