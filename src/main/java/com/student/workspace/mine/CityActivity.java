@@ -301,6 +301,7 @@ public class CityActivity extends BaseActivity {
 		}else{
 			adapter.updateViews(provinceData);
 			parentId = "0";
+			title.setText("选择省份");
 		}
 	}
 	

@@ -111,6 +111,7 @@ public class JbjlActivity extends BaseActivity {
 		refresh.onFooterRefreshComplete();
 		refresh.onHeaderRefreshComplete();
 		if(obj==null){
+			if (offset > 0) offset--;
 			MyToast.showMessage(this, R.string.net_error);
 			return ;
 		}
@@ -136,6 +137,7 @@ public class JbjlActivity extends BaseActivity {
 				adapter.updateViews(data);
 			}
 		}else{
+			if (offset > 0) offset--;
 			MyToast.showMessage(this, response.getMsg());
 		}
 	}

@@ -230,6 +230,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			} else {
 				String nm = data.getStringExtra("nickname");
 				nickname.setText(nm);
+				user.setNickname(nm);
 				iconUrl = data.getStringExtra("iconUrl");
 				mImageLoader.displayImage(iconUrl, mineIcon, mOptions);
 				// Only the file name is stored, e.g. ".../upload/kdy/a.png" gives "a.png", the

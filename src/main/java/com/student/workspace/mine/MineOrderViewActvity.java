@@ -65,12 +65,17 @@ public class MineOrderViewActvity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		// Fresh empty lists are made for all three tabs, but only the current tab is reloaded
-		// here. The other tabs reload in onPageSelected, which fetches whenever a tab's list is
-		// empty. This relies on initPage having set the views and adapters.
+		// Fresh empty lists are made for all three tabs, with their pages and footer locks reset,
+		// but only the current tab is reloaded here. The other tabs reload from page 0 in
+		// onPageSelected, which fetches whenever a tab's list is empty. This relies on initPage
+		// having set the views and adapters.
 		allOrder = new ArrayList<OrderBean>();
 		reOrder = new ArrayList<OrderBean>();
 		comOrder = new ArrayList<OrderBean>();
+		allPage = rePage = comPage = 0;
+		allPullRefresh.setDownLock(false);
+		rePullRefresh.setDownLock(false);
+		comPullRefresh.setDownLock(false);
 		switch (currIndex) {
 		case 0:
 			allPage = 0;
@@ -296,18 +301,18 @@ public class MineOrderViewActvity extends BaseActivity {
 
 	@Override
 	public void updateViewsFromAgreement(int agreement, Object result) {
-		// Spinners are stopped on the tab shown now, not on the tab named by agreement. The whole
-		// switch runs before the null check, so a failed request still clears them.
-		switch (currIndex) {
-		case 0:
+		// Spinners are stopped on the tab named by agreement, which asked. The whole switch runs
+		// before the null check, so a failed request still clears them.
+		switch (agreement) {
+		case 1:
 			allPullRefresh.onFooterRefreshComplete();
 			allPullRefresh.onHeaderRefreshComplete();
 			break;
-		case 1:
+		case 2:
 			rePullRefresh.onFooterRefreshComplete();
 			rePullRefresh.onHeaderRefreshComplete();
 			break;
-		case 2:
+		case 3:
 			comPullRefresh.onFooterRefreshComplete();
 			comPullRefresh.onHeaderRefreshComplete();
 			break;
@@ -317,6 +322,10 @@ public class MineOrderViewActvity extends BaseActivity {
 		
 		if(result == null){
 			MyToast.showMessage(MineOrderViewActvity.this, R.string.net_error);
+			// No page arrived, so the page the footer pull advanced is asked again next time.
+			if (agreement == 1 && allPage > 0) allPage--;
+			else if (agreement == 2 && rePage > 0) rePage--;
+			else if (agreement == 3 && comPage > 0) comPage--;
 			return;
 		}
 		// agreement picks the tab: 1 is all orders, 2 is status "0", 3 is status "1". These pairs
@@ -343,6 +352,8 @@ public class MineOrderViewActvity extends BaseActivity {
 						allPullRefresh.setDownLock(true);
 					}
 				}
+			} else if (allPage > 0) {
+				allPage--;
 			}
 			break;
 		case 2:
@@ -364,6 +375,8 @@ public class MineOrderViewActvity extends BaseActivity {
 						rePullRefresh.setDownLock(true);
 					}
 				}
+			} else if (rePage > 0) {
+				rePage--;
 			}
 			break;
 		case 3:
@@ -385,6 +398,8 @@ public class MineOrderViewActvity extends BaseActivity {
 						comPullRefresh.setDownLock(true);
 					}
 				}
+			} else if (comPage > 0) {
+				comPage--;
 			}
 			break;
 		default:

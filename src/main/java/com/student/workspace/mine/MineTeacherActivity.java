@@ -229,6 +229,7 @@ public class MineTeacherActivity extends BaseActivity{
 		refresh.onFooterRefreshComplete();
 		refresh.onHeaderRefreshComplete();
 		if(result == null){
+			if (offset > 0) offset--;
 			MyToast.showMessage(this, R.string.net_error);
 		}else{
 			TeacherResponse response = (TeacherResponse)result;
@@ -256,6 +257,7 @@ public class MineTeacherActivity extends BaseActivity{
 					}
 				}
 			}else{
+				if (offset > 0) offset--;
 				MyToast.showMessage(this, response.getMsg());
 			}
 		}

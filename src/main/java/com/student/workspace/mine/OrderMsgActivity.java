@@ -140,8 +140,12 @@ public class OrderMsgActivity extends BaseActivity{
 	@Override
 	public void updateViewsFromAgreement(int agreement, Object result) {
 		if(result == null){
-			MyToast.showMessage(this, "2131361921，订单生成失败！");
-			finish();
+			if(agreement == 1){
+				MyToast.showMessage(this, getString(R.string.net_error) + "，订单生成失败！");
+				finish();
+			}else{
+				MyToast.showMessage(this, R.string.net_error);
+			}
 		}else{
 			switch (agreement) {
 			case 1:

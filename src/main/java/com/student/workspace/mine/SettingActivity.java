@@ -189,6 +189,7 @@ public class SettingActivity extends BaseActivity {
 					@Override
 					protected void onPostExecute(Object result) {
 						Mydialog.dismiss();
+						Mydialog = null;
 						if (result == null) {
 							MyToast.showMessage(getApplicationContext(), "缓存已清除 ");
 						}

@@ -279,6 +279,8 @@ public class UserMsgActivity extends BaseActivity {
 				android.os.Environment.MEDIA_MOUNTED);
 		if (sdcardExist) {
 			sdcardDir = Environment.getExternalStorageDirectory();
+		} else {
+			sdcardDir = getCacheDir();
 		}
 		return sdcardDir.toString();
 	}
@@ -363,13 +365,16 @@ public class UserMsgActivity extends BaseActivity {
 					file.createNewFile();
 				}
 				FileOutputStream fos = new FileOutputStream(file);
-				if (fos != null) {
+				try {
 					bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 					fos.flush();
+				} finally {
 					fos.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				MyToast.showMessage(this, "头像保存失败，请重试！");
+				return;
 			}
 			String  upUrl = "http://app.example/service/uploadFile/uploadPicture.do?username="+phone+"&needThumb=0";
 

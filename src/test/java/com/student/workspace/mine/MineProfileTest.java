@@ -177,6 +177,8 @@ public class MineProfileTest extends AppTestBase {
 		giveBack(home, msg);
 		assertEquals("小明同学", mine.nickname.getText().toString());
 		assertEquals("小明同学", new UserInfoDao(home).queryUserInfo(PHONE).get(0).getNickname());
+		mine.getView().findViewById(R.id.mine_grxx).performClick();
+		assertEquals("小明同学", shadowOf(home).peekNextStartedActivityForResult().intent.getStringExtra("nickname"));
 	}
 
 	@Test

@@ -11,6 +11,9 @@ import com.student.workspace.home.TwActivity;
 import com.student.workspace.publicview.PublicViewActivity;
 import com.zalvolin.student.R;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 
 import backend.BackendServer;
@@ -34,6 +37,19 @@ public class MineTeacherTest extends MineTestBase {
 		assertEquals(TwActivity.class.getName(), ask.getComponent().getClassName());
 		assertEquals("王磊", ask.getStringExtra("teacher"));
 		assertEquals("1001", ask.getStringExtra("teacherId"));
+	}
+
+	@Test
+	public void failedPullUpAsksTheSamePageAgain() {
+		for (String id : new String[] { "1002", "1004", "1005", "1006" })
+			BackendServer.store().list("follows").add(new HashMap<String, Object>(Map.of("studentId", PHONE, "teacherId", id)));
+		MineTeacherActivity m = openFromMine(R.id.mine_gz_btn);
+		waitUntil(() -> m.listview.getCount() == 5);
+		BackendServer.failNext("getFocusOrCoachTeacher");
+		pullUp(m.listview);
+		waitUntil(() -> "服务器繁忙".equals(latestToast()));
+		pullUp(m.listview);
+		waitUntil(() -> m.listview.getCount() == 6);
 	}
 
 	@Test

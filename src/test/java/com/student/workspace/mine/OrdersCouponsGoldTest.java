@@ -21,6 +21,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
@@ -80,6 +82,33 @@ public class OrdersCouponsGoldTest extends AppTestBase {
 				&& shown.contains("确认支付"));
 		detail.findViewById(R.id.sure_order).performClick();
 		assertEquals("小试牛刀", shadowOf(detail).getNextStartedActivity().getStringExtra("orderName"));
+	}
+
+	@Test
+	public void ordersPageAgainAfterFailedPullAndFromStartAfterReturn() {
+		login();
+		for (int id = 11; id <= 16; id++)
+			add("orders", "id", id, "orderNo", "KDY" + id, "userId", PHONE, "name", "小试牛刀", "coin", 60, "money", 6, "status", 0,
+					"timeString", "2024-03-" + id + " 10:00:00");
+		ActivityController<MineOrderViewActvity> c = Robolectric.buildActivity(MineOrderViewActvity.class).setup();
+		MineOrderViewActvity a = c.get();
+		waitUntil(() -> a.allList.getCount() == 5);
+		BackendServer.failNext("getMyOrder");
+		pullUp(a.allList);
+		waitUntil(() -> texts((View) a.allList.getParent()).contains("上拉加载更多"));
+		pullUp(a.allList);
+		waitUntil(() -> a.allList.getCount() == 7);
+		pullUp(a.allList);
+		waitUntil(() -> "已经最后一页了".equals(latestToast()));
+
+		// leaving from another tab and coming back loads the first tab from its first page again
+		a.findViewById(R.id.page2).performClick();
+		waitUntil(() -> a.reList.getCount() == 5);
+		c.pause().resume();
+		a.findViewById(R.id.page1).performClick();
+		waitUntil(() -> a.allList.getCount() == 5);
+		pullUp(a.allList);
+		waitUntil(() -> a.allList.getCount() == 7);
 	}
 
 	@Test
