@@ -389,27 +389,32 @@ public class MyQuestionActvity extends BaseActivity {
 
 	@Override
 	public void updateViewsFromAgreement(int agreement, Object result) {
-		// This stops both indicators on the tab currently shown, before the null check, so a
-		// failed request does not leave them spinning.
-		switch (currIndex) {
-		case 0:
+		// This stops both indicators on the tab that asked, before the null check, so a failed
+		// request does not leave them spinning, even when another tab is shown by now.
+		switch (agreement) {
+		case 1:
 			allRefresh.onFooterRefreshComplete();
 			allRefresh.onHeaderRefreshComplete();
 			break;
-		case 1:
+		case 2:
 			jdzRefresh.onHeaderRefreshComplete();
 			jdzRefresh.onFooterRefreshComplete();
 			break;
-		case 2:
+		case 3:
 			dpjRefresh.onHeaderRefreshComplete();
 			dpjRefresh.onFooterRefreshComplete();
 			break;
-		case 3:
+		case 4:
 			yjsRefresh.onHeaderRefreshComplete();
 			yjsRefresh.onFooterRefreshComplete();
 			break;
 		}
 		if (result == null) {
+			// The asking tab's failed page is asked for again by its next pull-up.
+			if (agreement == 1 && allP > 0) allP--;
+			if (agreement == 2 && jdzP > 0) jdzP--;
+			if (agreement == 3 && dpjP > 0) dpjP--;
+			if (agreement == 4 && yjsP > 0) yjsP--;
 			MyToast.showMessage(this, R.string.net_error);
 			return;
 		}
@@ -453,12 +458,17 @@ public class MyQuestionActvity extends BaseActivity {
 					}
 					allAdapter.updateViews(allQuestion);
 				} else {
-					// An empty page locks pull-up paging until a header refresh or a reload
-					// unlocks it.
+					// An empty first page empties the list. An empty page locks pull-up paging
+					// until a header refresh or a reload unlocks it.
+					if (allP == 0) {
+						allQuestion = allBean;
+						allAdapter.updateViews(allQuestion);
+					}
 					allRefresh.setDownLock(true);
 					MyToast.showMessage(this, "无数据");
 				}
 			} else {
+				if (allP > 0) allP--;
 				MyToast.showMessage(this, allRe.getMsg());
 			}
 			break;
@@ -474,10 +484,15 @@ public class MyQuestionActvity extends BaseActivity {
 					}
 					jdzAdapter.updateViews(jdzQuestion);
 				} else {
+					if (jdzP == 0) {
+						jdzQuestion = jdzBean;
+						jdzAdapter.updateViews(jdzQuestion);
+					}
 					jdzRefresh.setDownLock(true);
 					MyToast.showMessage(this, "无数据");
 				}
 			} else {
+				if (jdzP > 0) jdzP--;
 				MyToast.showMessage(this, jdzRe.getMsg());
 			}
 			break;
@@ -493,10 +508,15 @@ public class MyQuestionActvity extends BaseActivity {
 					}
 					dpjAdapter.updateViews(dpjQuestion);
 				} else {
+					if (dpjP == 0) {
+						dpjQuestion = dpjBean;
+						dpjAdapter.updateViews(dpjQuestion);
+					}
 					dpjRefresh.setDownLock(true);
 					MyToast.showMessage(this, "无数据");
 				}
 			} else {
+				if (dpjP > 0) dpjP--;
 				MyToast.showMessage(this, dpjRe.getMsg());
 			}
 			break;
@@ -512,10 +532,15 @@ public class MyQuestionActvity extends BaseActivity {
 					}
 					yjsAdapter.updateViews(yjsQuestion);
 				} else {
+					if (yjsP == 0) {
+						yjsQuestion = yjsBean;
+						yjsAdapter.updateViews(yjsQuestion);
+					}
 					yjsRefresh.setDownLock(true);
 					MyToast.showMessage(this, "无数据");
 				}
 			} else {
+				if (yjsP > 0) yjsP--;
 				MyToast.showMessage(this, yjsRe.getMsg());
 			}
 			break;
@@ -564,11 +589,16 @@ public class MyQuestionActvity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// The one player is shared by all four adapters, so it is stopped here before the activity
-		// goes away.
+		// The one player is shared by all four adapters, so it is stopped and released here, and
+		// their voice animations ended, before the activity goes away.
 		if (mMediaplayer != null && mMediaplayer.isPlaying()) {
 			mMediaplayer.stop();
 		}
+		mMediaplayer.release();
+		allAdapter.handler.removeCallbacks(allAdapter.itf);
+		jdzAdapter.handler.removeCallbacks(jdzAdapter.itf);
+		dpjAdapter.handler.removeCallbacks(dpjAdapter.itf);
+		yjsAdapter.handler.removeCallbacks(yjsAdapter.itf);
 		super.onDestroy();
 	}
 

@@ -364,9 +364,9 @@ public class QuestionAdapter extends BaseAdapter {
 							R.drawable.chatto_voice_playing);
 				}
 				itf = new playVoiceItf(lb, 1);
-				handler.postDelayed(itf, 300);
-				// Only file names containing ".mp3" are fetched and played.
+				// Only file names containing ".mp3" are fetched, played and animated.
 				if (vioceFile.contains(".mp3")) {
+					handler.postDelayed(itf, 300);
 
 					// 在后台线程中播放音频
 					AsyncTask<Object, Object, Object> task = new AsyncTask<Object, Object, Object>() {

@@ -182,11 +182,10 @@ public class QuestionMsgActivity extends BaseActivity {
                             R.drawable.chatto_voice_playing);
                 }
                 itf = new playVoiceItf(lb, 1);
-                // The animation starts before the file check, so every tap animates.
-                handler.postDelayed(itf, 300);
-                // Only names containing ".mp3" are fetched and played. playMusic runs on a
-                // background thread because prepare() blocks until the remote file is ready.
+                // Only names containing ".mp3" are fetched, played and animated. playMusic runs on
+                // a background thread because prepare() blocks until the remote file is ready.
                 if (vioceFile.contains(".mp3") ) {
+                    handler.postDelayed(itf, 300);
                     AsyncTask<Object, Object, Object> task = new AsyncTask<Object, Object, Object>() {
                         @Override
                         protected Object doInBackground(
@@ -460,7 +459,8 @@ public class QuestionMsgActivity extends BaseActivity {
                     voiceLb.setImageResource(R.drawable.chatto_voice_playing_f3);
                     break;
             }
-            // Reposts itself. It stops only when playback completes or another tap removes it.
+            // Reposts itself. It stops when playback completes, another tap removes it or the
+            // screen is destroyed.
             handler.postDelayed(this, 300);
         }
 
@@ -468,10 +468,12 @@ public class QuestionMsgActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        // Stops playback so audio does not outlive the screen.
+        // Stops playback and the animation and releases the player so neither outlives the screen.
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             mMediaPlayer.stop();
         }
+        mMediaPlayer.release();
+        handler.removeCallbacks(itf);
         super.onDestroy();
     }
     /**

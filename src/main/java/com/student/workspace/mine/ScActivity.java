@@ -44,8 +44,8 @@ public class ScActivity extends BaseActivity {
     ScQuestionAdapter adapter;
     String phone;
     /**
-     * Reset to 0 on pull-down or a 99 result, and increased by one for each pull-up. The request
-     * always sends this field.
+     * Reset to 0 on pull-down or a 99 result, increased by one for each pull-up and stepped back
+     * when that pull-up fails. The request always sends this field.
      */
     int offset = 0;
     List<QuestionBean> questionData;
@@ -129,6 +129,8 @@ public class ScActivity extends BaseActivity {
         scRefresh.onFooterRefreshComplete();
         scRefresh.onHeaderRefreshComplete();
         if (result == null) {
+            // A failed pull-up asks for the same page again next time.
+            if (offset > 0) offset--;
             MyToast.showMessage(this, R.string.net_error);
         } else {
             ScQuestionResponse response = (ScQuestionResponse) result;
@@ -148,10 +150,16 @@ public class ScActivity extends BaseActivity {
                     adapter.updateViews(questionData);
 
                 } else {
+                    // An empty first page empties the list.
+                    if (offset == 0) {
+                        questionData = allBean;
+                        adapter.updateViews(questionData);
+                    }
                     scRefresh.setDownLock(true);
                     MyToast.showMessage(this, "无数据");
                 }
             } else {
+                if (offset > 0) offset--;
                 MyToast.showMessage(this, response.getMsg());
             }
         }
@@ -180,6 +188,8 @@ public class ScActivity extends BaseActivity {
         if(mMediaplayer!=null && mMediaplayer.isPlaying()){
             mMediaplayer.stop();
         }
+        mMediaplayer.release();
+        adapter.handler.removeCallbacks(adapter.itf);
         super.onDestroy();
     }
 }

@@ -199,12 +199,11 @@ public class ScQuestionAdapter extends BaseAdapter{
 							R.drawable.chatto_voice_playing);
 				}
 				itf = new playVoiceItf(lb, 1);
-				// The runnable re-posts itself every 300 ms, so it keeps animating until it is
-				// removed here on the next click or when playback completes.
-				handler.postDelayed(itf, 300);
-				// Playback is started only for paths containing ".mp3"; the animation above starts
-				// either way.
+				// Playback and the animation are started only for paths containing ".mp3". The
+				// runnable re-posts itself every 300 ms, so it keeps animating until it is removed
+				// here on the next click, when playback completes or when the screen is destroyed.
 				if(vioceFile.contains(".mp3")){
+					handler.postDelayed(itf, 300);
 					// prepare() loads the clip over the network and blocks, so playback is started
 					// off the UI thread.
 					AsyncTask<Object,Object,Object> task = new AsyncTask<Object, Object, Object>() {

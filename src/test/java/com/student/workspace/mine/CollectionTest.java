@@ -2,17 +2,26 @@ package com.student.workspace.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.zalvolin.student.R;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import backend.BackendServer;
@@ -69,5 +78,36 @@ public class CollectionTest extends MineTestBase {
 		d.findViewById(R.id.title_left).performClick();
 		shadowOf(sc).receiveResult(open.intent, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 		waitUntil(() -> sc.listView.getCount() == 1);
+		// a reload whose first page is empty empties the list
+		BackendServer.store().list("collections").clear();
+		shadowOf(sc).receiveResult(open.intent, 99, new Intent());
+		waitUntil(() -> sc.listView.getCount() == 0);
+	}
+
+	@Test
+	public void failedPullUpLoadsThatPageNext() {
+		for (int qid : new int[] { 1, 2, 4, 5, 6 })
+			collect(qid);
+		ScActivity sc = openFromMine(R.id.sc);
+		waitUntil(() -> sc.listView.getCount() == 5);
+		BackendServer.failNext("getColection");
+		pullUp(sc.listView);
+		waitUntil(() -> "服务器繁忙".equals(latestToast()));
+		pullUp(sc.listView);
+		waitUntil(() -> sc.listView.getCount() == 6);
+	}
+
+	@Test
+	public void closingEndsARowsVoiceAnimation() {
+		collect(4);
+		login();
+		ActivityController<ScActivity> c = Robolectric.buildActivity(ScActivity.class).setup();
+		waitUntil(() -> c.get().listView.getCount() == 2);
+		View row = row(c.get().listView, 4);
+		row.findViewById(R.id.voice_btn).performClick();
+		c.pause().stop().destroy();
+		Drawable icon = ((ImageView) row.findViewById(R.id.lb)).getDrawable();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertSame(icon, ((ImageView) row.findViewById(R.id.lb)).getDrawable());
 	}
 }

@@ -2,11 +2,13 @@ package com.student.workspace.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,6 +26,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -46,8 +50,16 @@ public class MyQuestionTest extends MineTestBase {
 		assertTrue(texts(a.allList.getAdapter().getView(0, null, a.allList)).contains("《岳阳楼记》"));
 		assertEquals("1", a.page2Notice.getText().toString());
 		assertEquals("2", a.page3Notice.getText().toString());
+		// a failed pull-up leaves the page to the next one
+		BackendServer.failNext("getQuestionList");
 		pullUp(a.allList);
-		waitUntil(() -> a.allList.getCount() == 6);
+		waitUntil(() -> "服务器繁忙".equals(latestToast()));
+		pullUp(a.allList);
+		// the reply ends the pull of the tab that asked, though another tab shows by then
+		a.findViewById(R.id.page2).performClick();
+		waitUntil(() -> a.allList.getCount() == 6 && a.jdzList.getCount() == 1);
+		assertFalse(texts(a.allRefresh).contains("正在加载"));
+		a.findViewById(R.id.page1).performClick();
 		pullUp(a.allList);
 		waitUntil(() -> "无数据".equals(latestToast()));
 		assertEquals(6, a.allList.getCount());
@@ -96,7 +108,8 @@ public class MyQuestionTest extends MineTestBase {
 		row(a.allList, 4).findViewById(R.id.item).performClick();
 		ShadowActivity.IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(1, open.requestCode);
-		QuestionMsgActivity d = launch(open.intent);
+		ActivityController<QuestionMsgActivity> dc = Robolectric.buildActivity(QuestionMsgActivity.class, open.intent).setup();
+		QuestionMsgActivity d = dc.get();
 		String shown = texts(d);
 		assertTrue(shown, shown.contains("问题详情") && shown.contains("待解答") && shown.contains("铁和稀硫酸") && shown.contains("5''"));
 		d.findViewById(R.id.pic1).performClick();
@@ -112,7 +125,25 @@ public class MyQuestionTest extends MineTestBase {
 		MediaPlayer player = (MediaPlayer) f.get(d);
 		waitUntil(player::isPlaying);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		assertEquals(R.drawable.chatto_voice_playing_f2, shadowOf(((ImageView) d.findViewById(R.id.lb)).getDrawable()).getCreatedFromResId());
+		ImageView lb = (ImageView) d.findViewById(R.id.lb);
+		assertEquals(R.drawable.chatto_voice_playing_f2, shadowOf(lb.getDrawable()).getCreatedFromResId());
+		// closing the screen ends the animation
+		dc.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(R.drawable.chatto_voice_playing_f2, shadowOf(lb.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void closingTheListEndsARowsVoiceAnimation() {
+		login();
+		ActivityController<MyQuestionActvity> c = Robolectric.buildActivity(MyQuestionActvity.class).setup();
+		waitUntil(() -> c.get().allList.getCount() == 5);
+		View row = row(c.get().allList, 4);
+		row.findViewById(R.id.voice_btn).performClick();
+		c.pause().stop().destroy();
+		Drawable icon = ((ImageView) row.findViewById(R.id.lb)).getDrawable();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertSame(icon, ((ImageView) row.findViewById(R.id.lb)).getDrawable());
 	}
 
 	@Test
@@ -213,6 +244,9 @@ public class MyQuestionTest extends MineTestBase {
 		waitUntil(p::isFinishing);
 		assertEquals("解答有误", question(6).get("badComment"));
 		assertEquals("2", question(6).get("level"));
+		// the reload of the emptied tab empties its list
+		shadowOf(a).receiveResult(new Intent(a, PjActivity.class), 99, shadowOf(p).getResultIntent());
+		waitUntil(() -> a.dpjList.getCount() == 0);
 
 		a.findViewById(R.id.page1).performClick();
 		waitUntil(() -> rowShows(a.allList, 2, "解答完毕"));
