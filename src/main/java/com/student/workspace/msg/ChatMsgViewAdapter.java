@@ -290,6 +290,10 @@ public class ChatMsgViewAdapter extends BaseAdapter { // ListView的适配器，
             if (msgMap == null) {
                 if (entity.getFrom().equals("admin")) {
                     icon.setImageResource(R.drawable.kf);
+                } else {
+                    String iconFile = entity.getStringAttribute("teacherIcon", "");
+                    mImageLoader.displayImage(iconFile.contains("http") ? iconFile : "http://files.example/upload/images/"
+                            + (iconFile.equals("") ? entity.getStringAttribute("studentIcon", "") : iconFile), icon, mOptions);
                 }
                 Spannable span = SmileUtils.getSmiledText(ctx, msg);
                 content.setText(span, TextView.BufferType.SPANNABLE);

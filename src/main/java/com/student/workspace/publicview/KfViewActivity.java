@@ -232,6 +232,14 @@ public class KfViewActivity extends BaseActivity implements EMCallBack,EMEventLi
 
 		public void onError(int code, String message) {
 			Log.d("main", "登陆聊天服务器失败！正在尝试通过服务器注册环信账号！");
+			// Without a login there is no conversation to show: the user is told and the screen
+			// closes, so opening it again tries the login again.
+			runOnUiThread(new Runnable() {
+			public void run() {
+				MyToast.showMessage(KfViewActivity.this, "登录聊天服务器失败，请稍后重试！");
+				finish();
+			}
+			});
 		}
 			
 		});
@@ -446,9 +454,9 @@ public class KfViewActivity extends BaseActivity implements EMCallBack,EMEventLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode){
 			case 6008:
-				// data is null when the picker is cancelled; resultCode is not checked for this
-				// request.
-				if(data != null){
+				// data, or its Uri, is null when the picker is cancelled; resultCode is not checked
+				// for this request.
+				if(data != null && data.getData() != null){
 					Uri originalUri = data.getData();
 					String filePath = CamaraUtil.getRealFilePath(this, originalUri);
 					// Falls back to the second resolver when the first cannot map the Uri to a
@@ -509,7 +517,13 @@ public class KfViewActivity extends BaseActivity implements EMCallBack,EMEventLi
 	}
 	@Override
 	public void onError(int code, String message) {
-		
+		// A failed send stays in the conversation; the list shows it and the user is told.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				MyToast.showMessage(KfViewActivity.this, "发送失败，请重新发送！");
+				if(adapter != null) adapter.notifyDataSetChanged();
+			}
+		});
 	}
 	@Override
 	public void onProgress(int progress, String status) {
@@ -527,14 +541,21 @@ public class KfViewActivity extends BaseActivity implements EMCallBack,EMEventLi
 	protected void onDestroy() {
 		// Unregisters so new-message events stop reaching this destroyed activity.
 		EMChatManager.getInstance().unregisterEventListener(this);
+		// A recording still held when the screen goes is stopped with its level animation.
+		stop();
 		super.onDestroy();
 	}
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		switch(event.getAction()){
-			// 0 is ACTION_DOWN and 1 is ACTION_UP.
+			// 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL.
 			case 0:
 				handler.sendEmptyMessage(3);
+				break;
+			case 3:
+				// A cancelled gesture stops the recording without sending it.
+				stop();
+				voiceBg.setVisibility(View.GONE);
 				break;
 			case 1:
 				endTime = System.currentTimeMillis();

@@ -269,6 +269,12 @@ public class PublicViewActivity extends BaseActivity implements EMCallBack,
 					@Override
 					public void onError(final int code, final String message) {
 						Log.d("main", "登陆聊天服务器失败！正在尝试通过服务器注册环信账号！");
+						runOnUiThread(new Runnable() {
+							public void run() {
+								MyToast.showMessage(PublicViewActivity.this, "登录聊天服务器失败，请稍后重试！");
+								finish();
+							}
+						});
 					}
 				});
 	}
@@ -503,7 +509,7 @@ public class PublicViewActivity extends BaseActivity implements EMCallBack,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case PHOTO_RESULT:
-			if (data == null) {
+			if (data == null || data.getData() == null) {
 				return;
 			}
 			Uri originalUri = data.getData();
@@ -590,7 +596,14 @@ public class PublicViewActivity extends BaseActivity implements EMCallBack,
 
 	@Override
 	public void onError(int code, String message) {
-
+		runOnUiThread(new Runnable() {
+			public void run() {
+				MyToast.showMessage(PublicViewActivity.this, "发送失败，请重新发送！");
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+			}
+		});
 	}
 
 	@Override
@@ -608,6 +621,7 @@ public class PublicViewActivity extends BaseActivity implements EMCallBack,
 	@Override
 	protected void onDestroy() {
 		EMChatManager.getInstance().unregisterEventListener(this);
+		stop();
 		super.onDestroy();
 	}
 
@@ -616,6 +630,10 @@ public class PublicViewActivity extends BaseActivity implements EMCallBack,
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			handler.sendEmptyMessage(3);
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			stop();
+			voiceBg.setVisibility(View.GONE);
 			break;
 		case MotionEvent.ACTION_UP:
 			endTime = System.currentTimeMillis();

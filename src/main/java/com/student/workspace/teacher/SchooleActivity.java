@@ -139,6 +139,7 @@ public class SchooleActivity extends BaseActivity {
 			bar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (v.getTag() == null) return;
 					Intent intent = new Intent();
 					intent.putExtra("school", (String)v.getTag());
 					// TeacherFragment picks this up under request code 4 and reads only the
@@ -148,8 +149,7 @@ public class SchooleActivity extends BaseActivity {
 				}
 			});
 			TextView cityEt = ViewHolder.get(convertView, R.id.name);
-			// A null entry shows "没数据", but its tag is still null, so tapping it returns a null
-			// "school" extra.
+			// A null entry shows "没数据"; its tag is null, so tapping it picks nothing.
 			cityEt.setText(data == null ? "没数据" : data);
 			return convertView;
 		}

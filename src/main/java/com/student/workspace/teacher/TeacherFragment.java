@@ -140,7 +140,8 @@ public class TeacherFragment extends BaseFragment implements AdapterView.OnItemC
 			map.put("truename_keyword", searchEdit.getText().toString().trim());
 		}
 		map.put("refresh_time", DateUtil.nowTime());
-		// Here offset counts pages: a footer refresh adds 1, and any new query resets it to 0.
+		// Here offset counts pages: a footer refresh adds 1 (taken back if that load fails), and any
+		// new query resets it to 0.
 		map.put("offset", offset + "");
 		HttpAsyncTask task = new HttpAsyncTask(getActivity(),
 				TeacherResponse.class, this);
@@ -170,6 +171,7 @@ public class TeacherFragment extends BaseFragment implements AdapterView.OnItemC
 		pullRefresh.onFooterRefreshComplete();
 		pullRefresh.onHeaderRefreshComplete();
 		if (result == null) {
+			if (offset > 0) offset--;
 			MyToast.showMessage(getActivity(), R.string.net_error);
 		} else {
 			TeacherResponse response = (TeacherResponse) result;
@@ -197,6 +199,7 @@ public class TeacherFragment extends BaseFragment implements AdapterView.OnItemC
 					}
 				}
 			} else {
+				if (offset > 0) offset--;
 				MyToast.showMessage(getActivity(), response.getMsg());
 			}
 		}

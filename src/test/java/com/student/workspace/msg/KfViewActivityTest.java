@@ -15,8 +15,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
@@ -30,6 +32,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class KfViewActivityTest extends MsgTestBase {
@@ -66,6 +70,10 @@ public class KfViewActivityTest extends MsgTestBase {
 		waitUntil(() -> list.getCount() == 2);
 		assertTrue(row(list, 1), row(list, 1).contains("[ee_1]"));
 
+		// 图片：相册取消时返回不带图片的结果，什么也不发
+		kf.findViewById(R.id.btn_image).performClick();
+		((ImgDialog) ShadowDialog.getLatestDialog()).getXc().performClick();
+		shadowOf(kf).receiveResult(shadowOf(kf).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
 		// 图片：从相册选
 		File photo = new File(context().getCacheDir(), "p.png");
 		new FileOutputStream(photo).close();
@@ -106,10 +114,11 @@ public class KfViewActivityTest extends MsgTestBase {
 	}
 
 	@Test
-	public void shortVoiceIsNotSent() {
+	public void shortOrCancelledVoiceIsNotSent() {
 		HomeActivity home = login();
 		openTab(home).performItemClick(null, 2, 2);
-		KfViewActivity kf = launch(shadowOf(home).getNextStartedActivity());
+		ActivityController<KfViewActivity> screen = Robolectric.buildActivity(KfViewActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		KfViewActivity kf = screen.get();
 		kf.findViewById(R.id.voice_btn).performClick();
 		View yy = kf.findViewById(R.id.yy_btn);
 		long t = SystemClock.uptimeMillis();
@@ -119,6 +128,39 @@ public class KfViewActivityTest extends MsgTestBase {
 		assertEquals(View.VISIBLE, kf.findViewById(R.id.voice_notice).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertEquals(View.GONE, kf.findViewById(R.id.voice_bg).getVisibility());
+
+		// 手势被取消、录音中离开：录音停止，电平动画停在第一帧
+		ImageView level = (ImageView) kf.findViewById(R.id.voice_progress);
+		yy.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		waitUntil(() -> true);
+		yy.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		assertEquals(View.GONE, kf.findViewById(R.id.voice_bg).getVisibility());
+		assertEquals(R.drawable.amp1, shadowOf(level.getDrawable()).getCreatedFromResId());
+		yy.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		waitUntil(() -> true);
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		assertEquals(R.drawable.amp1, shadowOf(level.getDrawable()).getCreatedFromResId());
 		assertEquals(0, EMChatManager.getInstance().getConversation("admin").getAllMessages().size());
+	}
+
+	@Test
+	public void failedSendAndLoginAreTold() throws Exception {
+		HomeActivity home = login();
+		openTab(home).performItemClick(null, 2, 2);
+		Intent open = shadowOf(home).getNextStartedActivity();
+		KfViewActivity kf = launch(open);
+		// 聊天服务器已登出（如主页退出时）：发送失败要提示
+		EMChatManager.getInstance().logout();
+		((EditText) kf.findViewById(R.id.chat_edit)).setText("你好");
+		kf.findViewById(R.id.btn_send).performClick();
+		waitUntil(() -> "发送失败，请重新发送！".equals(latestToast()));
+		// 登录聊天服务器失败（聊天 SDK 回到未初始化，登录即失败）：提示并关闭
+		java.lang.reflect.Field app = EMChat.class.getDeclaredField("appContext");
+		app.setAccessible(true);
+		app.set(EMChat.getInstance(), null);
+		KfViewActivity again = launch(open);
+		waitUntil(() -> "登录聊天服务器失败，请稍后重试！".equals(latestToast()) && again.isFinishing());
 	}
 }

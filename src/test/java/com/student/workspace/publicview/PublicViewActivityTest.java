@@ -23,6 +23,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -40,6 +41,8 @@ import java.time.Duration;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -48,12 +51,14 @@ import org.robolectric.shadows.util.DataSource;
 public class PublicViewActivityTest extends AppTestBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+	ActivityController<PublicViewActivity> screen;
 
 	/** Logs in and opens the chat with 王磊 as his profile's chat button does. */
 	private PublicViewActivity chat() {
 		login();
-		PublicViewActivity a = launch(new Intent(context(), PublicViewActivity.class).putExtra("title", "与王磊聊天")
-				.putExtra("nickname", "王磊").putExtra("icon", "http://images.example/upload/images/teacher1001.png").putExtra("id", "1001"));
+		screen = Robolectric.buildActivity(PublicViewActivity.class, new Intent(context(), PublicViewActivity.class).putExtra("title", "与王磊聊天")
+				.putExtra("nickname", "王磊").putExtra("icon", "http://images.example/upload/images/teacher1001.png").putExtra("id", "1001")).setup();
+		PublicViewActivity a = screen.get();
 		waitUntil(() -> ((ListView) a.findViewById(R.id.listview)).getAdapter() != null);
 		return a;
 	}
@@ -204,9 +209,40 @@ public class PublicViewActivityTest extends AppTestBase {
 		shadowOf(a).receiveResult(pickPhoto(a, true), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(tmp.getRoot(), "gone.png"))));
 		waitUntil(() -> "照片不存在或已被清除！".equals(latestToast()));
 		shadowOf(a).receiveResult(pickPhoto(a, true), Activity.RESULT_CANCELED, null);
+		shadowOf(a).receiveResult(pickPhoto(a, true), Activity.RESULT_CANCELED, new Intent()); // a picker's empty answer
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(a).receiveResult(pickPhoto(a, false), Activity.RESULT_CANCELED, null);
 		idleFor(100);
 		assertEquals("", rows(a));
+	}
+
+	@Test
+	public void cancelledOrLeftRecordingStops() throws Exception {
+		PublicViewActivity a = chat();
+		a.findViewById(R.id.voice_btn).performClick();
+		touch(a.findViewById(R.id.yy_btn), MotionEvent.ACTION_DOWN);
+		touch(a.findViewById(R.id.yy_btn), MotionEvent.ACTION_CANCEL);
+		idleFor(700);
+		assertEquals(View.GONE, a.findViewById(R.id.voice_bg).getVisibility());
+		assertEquals(1, a.voiceAmp);
+		touch(a.findViewById(R.id.yy_btn), MotionEvent.ACTION_DOWN);
+		screen.pause().stop().destroy();
+		idleFor(700);
+		assertEquals(1, a.voiceAmp);
+		assertEquals("", rows(a));
+	}
+
+	@Test
+	public void failedSendAndLoginAreTold() throws Exception {
+		PublicViewActivity a = chat();
+		EMChatManager.getInstance().logout(); // as when the home screen quits
+		((EditText) a.findViewById(R.id.chat_edit)).setText("在吗");
+		a.findViewById(R.id.btn_send).performClick();
+		waitUntil(() -> "发送失败，请重新发送！".equals(latestToast()));
+		java.lang.reflect.Field app = EMChat.class.getDeclaredField("appContext");
+		app.setAccessible(true);
+		app.set(EMChat.getInstance(), null); // the chat SDK back to uninitialised: a login fails
+		PublicViewActivity again = launch(a.getIntent());
+		waitUntil(() -> "登录聊天服务器失败，请稍后重试！".equals(latestToast()) && again.isFinishing());
 	}
 }

@@ -23,6 +23,8 @@ import com.zalvolin.student.R;
 
 import org.junit.Test;
 
+import backend.BackendServer;
+
 public class TeacherFragmentTest extends AppTestBase {
 	HomeActivity home;
 	View tab;
@@ -91,6 +93,10 @@ public class TeacherFragmentTest extends AppTestBase {
 		View pull = tab.findViewById(R.id.pullrefresh_view);
 		list.setSelection(list.getCount() - 1);
 		waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		BackendServer.failNext("queryTeacher"); // a failed pull-up: the next one asks for the same page
+		drag(pull, -600);
+		waitUntil(() -> "服务器繁忙".equals(latestToast()));
+		assertEquals(5, list.getCount());
 		drag(pull, -600);
 		waitUntil(() -> list.getCount() == 8);
 		assertEquals("王磊 李静 张悦 陈晨 刘洋 赵敏 孙浩 周婷", names(list));
