@@ -123,6 +123,7 @@ public class LtActivity extends BaseActivity {
 		pullRefresh.onHeaderRefreshComplete();
 		if (result == null) {
 			MyToast.showMessage(this, R.string.net_error);
+			if (offset > 0) offset--;
 		} else {
 			TeacherResponse response = (TeacherResponse) result;
 			if (response.isFlag()) {
@@ -150,6 +151,7 @@ public class LtActivity extends BaseActivity {
 				}
 			} else {
 				MyToast.showMessage(this, response.getMsg());
+				if (offset > 0) offset--;
 			}
 		}
 

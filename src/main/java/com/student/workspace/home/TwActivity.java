@@ -351,6 +351,9 @@ public class TwActivity extends BaseActivity implements View.OnTouchListener {
 		if (ImgAsyncTask.myProcessingDialog != null) {
 			ImgAsyncTask.myProcessingDialog.dismiss();
 		}
+		stop();
+		handler.removeCallbacks(playVoiceTask);
+		mMediaPlayer.release();
 		super.onDestroy();
 	}
 
@@ -453,6 +456,14 @@ public class TwActivity extends BaseActivity implements View.OnTouchListener {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The clip cannot play: the still icon comes back, the frames stop and the user is told.
+			handler.post(new Runnable() {
+				public void run() {
+					voiceLb.setImageResource(R.drawable.chatto_voice_playing);
+					handler.removeCallbacks(playVoiceTask);
+					MyToast.showMessage(TwActivity.this, "语音播放失败");
+				}
+			});
 		}
 	}
 
@@ -664,6 +675,7 @@ public class TwActivity extends BaseActivity implements View.OnTouchListener {
 			case 5:// 删除草稿
 				Response cg = (Response) results;
 				if (cg.isFlag()) {
+					cgBean = null;
 					MyToast.showMessage(this, "删除成功");
 				}
 				break;
@@ -745,6 +757,11 @@ public class TwActivity extends BaseActivity implements View.OnTouchListener {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			handler.sendEmptyMessage(0);
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			// A cancelled gesture stops the recording without sending it.
+			stop();
+			voiceBg.setVisibility(View.GONE);
 			break;
 		case MotionEvent.ACTION_UP:
 			endTime = System.currentTimeMillis();

@@ -231,8 +231,7 @@ public class TwTchViewActvity extends BaseActivity {
 		gzRefresh.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) {
-				// The counter advances before the request is sent and stays advanced whatever the
-				// response.
+				// The counter advances before the request is sent; a failed response steps it back.
 				gzP++;
 				getTeacherList("1", 1, gzP, false);
 			}
@@ -349,6 +348,9 @@ public class TwTchViewActvity extends BaseActivity {
 		// A null result means the request failed; the tab's list stays as it was.
 		if (result == null) {
 			MyToast.showMessage(this, R.string.net_error);
+			if (agreement == 1 && gzP > 0) gzP--;
+			if (agreement == 2 && fdP > 0) fdP--;
+			if (agreement == 3 && tjP > 0) tjP--;
 		} else {
 
 			switch (agreement) {
@@ -369,7 +371,7 @@ public class TwTchViewActvity extends BaseActivity {
 						// An empty first page clears the tab and tells the user there is nothing
 						// to show.
 						if (gzP == 0) {
-							gzData = tmp;
+							gzData.clear();
 							gzAdapter.updateViews(gzData);
 							MyToast.showMessage(this, "没有关注老师，快去关注吧！");
 						} else {
@@ -381,6 +383,7 @@ public class TwTchViewActvity extends BaseActivity {
 					}
 				} else {
 					MyToast.showMessage(this, gzResponse.getMsg());
+					if (gzP > 0) gzP--;
 				}
 				break;
 			case 2:
@@ -396,7 +399,7 @@ public class TwTchViewActvity extends BaseActivity {
 						fdAdapter.updateViews(fdData);
 					} else {
 						if (fdP == 0) {
-							fdData = tmp;
+							fdData.clear();
 							fdAdapter.updateViews(fdData);
 							MyToast.showMessage(this, "没有辅导你的老师~");
 						} else {
@@ -406,6 +409,7 @@ public class TwTchViewActvity extends BaseActivity {
 					}
 				} else {
 					MyToast.showMessage(this, fdResponse.getMsg());
+					if (fdP > 0) fdP--;
 				}
 				break;
 			case 3:
@@ -421,7 +425,7 @@ public class TwTchViewActvity extends BaseActivity {
 						tjAdapter.updateViews(data);
 					} else {
 						if (tjP == 0) {
-							data = tmp;
+							data.clear();
 							tjAdapter.updateViews(data);
 							MyToast.showMessage(this, "暂无推荐！");
 						} else {
@@ -431,6 +435,7 @@ public class TwTchViewActvity extends BaseActivity {
 					}
 				} else {
 					MyToast.showMessage(this, tjResponse.getMsg());
+					if (tjP > 0) tjP--;
 				}
 				break;
 			}

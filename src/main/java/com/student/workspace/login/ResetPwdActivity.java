@@ -87,6 +87,12 @@ public class ResetPwdActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnTimer);
+		super.onDestroy();
+	}
+
+	@Override
 	public void updateViews(Object result) {
 	}
 

@@ -388,6 +388,9 @@ public class HomeActivity extends BaseFragmentActivity implements EMEventListene
 
 	@Override
 	protected void onDestroy() {
+		EMChatManager.getInstance().unregisterEventListener(this);
+		if (notice != null && notice.getContext() == this)
+			notice = null;
 		EMChatManager.getInstance().logout();
 		super.onDestroy();
 	}

@@ -163,7 +163,10 @@ public class HomeTabTest extends AppTestBase {
 		LtActivity lt = open(login(), R.id.lt);
 		ListView list = (ListView) lt.findViewById(R.id.listview);
 		waitUntil(() -> list.getAdapter().getCount() == 5);
+		BackendServer.failNext("queryTeacher");
 		pullUp(list);
+		waitUntil(() -> "服务器繁忙".equals(latestToast()));
+		pullUp(list); // the failed page is asked again
 		waitUntil(() -> list.getAdapter().getCount() == 8);
 		pullUp(list);
 		waitUntil(() -> "已加载到最后".equals(latestToast()));

@@ -40,6 +40,8 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -183,6 +185,21 @@ public class TwActivityTest extends AppTestBase {
 		assertNotNull(q.get("picture1"));
 		assertNotNull(q.get("thumb2"));
 		assertTrue(((String) q.get("voice")).endsWith(".mp3"));
+	}
+
+	@Test
+	public void closingWhileRecordingStopsTheAnimation() {
+		HomeActivity home = login();
+		home.findViewById(R.id.tw).performClick();
+		ActivityController<TwActivity> c = Robolectric.buildActivity(TwActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		ImageView amp = (ImageView) c.get().findViewById(R.id.voice_progress);
+		long t = SystemClock.uptimeMillis();
+		c.get().findViewById(R.id.yy_btn).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		c.pause().stop().destroy();
+		int shown = shadowOf(amp.getDrawable()).getCreatedFromResId();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		assertEquals(shown, shadowOf(amp.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
