@@ -571,6 +571,14 @@ public class QuestionMsgActivity extends BaseActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            // The clip cannot play: the still icon comes back, the frames stop and the user is told.
+            handler.post(new Runnable() {
+                public void run() {
+                    lb.setImageResource(R.drawable.chatto_voice_playing);
+                    handler.removeCallbacks(itf);
+                    MyToast.showMessage(QuestionMsgActivity.this, "语音播放失败");
+                }
+            });
         }
     }
 

@@ -461,6 +461,14 @@ public class ScQuestionAdapter extends BaseAdapter{
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The clip cannot play: the still icon comes back, the frames stop and the user is told.
+			handler.post(new Runnable() {
+				public void run() {
+					lb.setImageResource(R.drawable.chatto_voice_playing);
+					handler.removeCallbacks(itf);
+					MyToast.showMessage(context, "语音播放失败");
+				}
+			});
 		}
 	}
 	

@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.student.base.json.JSONComplie;
 import com.student.base.util.ImageUtils;
+import com.student.base.util.MyToast;
 import com.student.base.util.SmileUtils;
 import com.student.base.util.ViewHolder;
 import com.student.workspace.home.PicActivity;
@@ -351,6 +352,14 @@ public class ChatMsgViewAdapter extends BaseAdapter { // ListView的适配器，
             });
         } catch (Exception e) {
             e.printStackTrace();
+            // The clip cannot play: the still icon comes back, the frames stop and the user is told.
+            handler.post(new Runnable() {
+                public void run() {
+                    lb.setImageResource(R.drawable.chatto_voice_playing);
+                    handler.removeCallbacks(itf);
+                    MyToast.showMessage(ctx, "语音播放失败");
+                }
+            });
         }
     }
 

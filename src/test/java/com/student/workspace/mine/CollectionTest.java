@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.BackendServer;
 
@@ -104,7 +105,9 @@ public class CollectionTest extends MineTestBase {
 		ActivityController<ScActivity> c = Robolectric.buildActivity(ScActivity.class).setup();
 		waitUntil(() -> c.get().listView.getCount() == 2);
 		View row = row(c.get().listView, 4);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		row.findViewById(R.id.voice_btn).performClick();
+		waitUntil(c.get().mMediaplayer::isPlaying);
 		c.pause().stop().destroy();
 		Drawable icon = ((ImageView) row.findViewById(R.id.lb)).getDrawable();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

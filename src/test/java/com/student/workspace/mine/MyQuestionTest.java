@@ -139,7 +139,9 @@ public class MyQuestionTest extends MineTestBase {
 		ActivityController<MyQuestionActvity> c = Robolectric.buildActivity(MyQuestionActvity.class).setup();
 		waitUntil(() -> c.get().allList.getCount() == 5);
 		View row = row(c.get().allList, 4);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		row.findViewById(R.id.voice_btn).performClick();
+		waitUntil(c.get().mMediaplayer::isPlaying);
 		c.pause().stop().destroy();
 		Drawable icon = ((ImageView) row.findViewById(R.id.lb)).getDrawable();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
