@@ -78,20 +78,14 @@ public class MineOrderViewActvity extends BaseActivity {
 		comPullRefresh.setDownLock(false);
 		switch (currIndex) {
 		case 0:
-			allPage = 0;
-			allPullRefresh.setDownLock(false);
 			allAdapter.updateViews(allOrder);
 			getOrder(allPage, "", false, 1);
 			break;
 		case 1:
-			rePage = 0;
-			rePullRefresh.setDownLock(false);
 			reAdapter.updateViews(reOrder);
 			getOrder(rePage, "0", false, 2);
 			break;
 		case 2:
-			comPage = 0;
-			comPullRefresh .setDownLock(false);
 			comAdapter.updateViews(comOrder);
 			getOrder(comPage, "1", false, 3);
 			break;
