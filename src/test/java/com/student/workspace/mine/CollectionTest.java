@@ -2,20 +2,14 @@ package com.student.workspace.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.zalvolin.student.R;
 
-import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.BackendServer;
 
@@ -104,13 +97,6 @@ public class CollectionTest extends MineTestBase {
 		login();
 		ActivityController<ScActivity> c = Robolectric.buildActivity(ScActivity.class).setup();
 		waitUntil(() -> c.get().listView.getCount() == 2);
-		View row = row(c.get().listView, 4);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-		row.findViewById(R.id.voice_btn).performClick();
-		waitUntil(c.get().mMediaplayer::isPlaying);
-		c.pause().stop().destroy();
-		Drawable icon = ((ImageView) row.findViewById(R.id.lb)).getDrawable();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		assertSame(icon, ((ImageView) row.findViewById(R.id.lb)).getDrawable());
+		closingStopsRowVoice(c, c.get().listView, 4, c.get().mMediaplayer);
 	}
 }

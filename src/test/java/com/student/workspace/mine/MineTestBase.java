@@ -1,11 +1,15 @@
 package com.student.workspace.mine;
 
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.student.AppTestBase;
@@ -13,7 +17,11 @@ import com.student.workspace.main.HomeActivity;
 import com.student.workspace.mine.response.QuestionBean;
 import com.zalvolin.student.R;
 
+import java.time.Duration;
 import java.util.Map;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.BackendServer;
 
@@ -47,6 +55,18 @@ abstract class MineTestBase extends AppTestBase {
 	static String toast() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return latestToast();
+	}
+
+	/** Plays question qid's voice from its row, closes the screen, and asserts that the row's frames stop. */
+	static void closingStopsRowVoice(ActivityController<?> screen, ListView list, int qid, MediaPlayer player) {
+		View row = row(list, qid);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		row.findViewById(R.id.voice_btn).performClick();
+		waitUntil(player::isPlaying);
+		screen.pause().stop().destroy();
+		Drawable icon = ((ImageView) row.findViewById(R.id.lb)).getDrawable();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertSame(icon, ((ImageView) row.findViewById(R.id.lb)).getDrawable());
 	}
 
 	static Map<String, Object> question(int id) {

@@ -2,7 +2,6 @@ package com.student.workspace.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,14 +137,7 @@ public class MyQuestionTest extends MineTestBase {
 		login();
 		ActivityController<MyQuestionActvity> c = Robolectric.buildActivity(MyQuestionActvity.class).setup();
 		waitUntil(() -> c.get().allList.getCount() == 5);
-		View row = row(c.get().allList, 4);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-		row.findViewById(R.id.voice_btn).performClick();
-		waitUntil(c.get().mMediaplayer::isPlaying);
-		c.pause().stop().destroy();
-		Drawable icon = ((ImageView) row.findViewById(R.id.lb)).getDrawable();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		assertSame(icon, ((ImageView) row.findViewById(R.id.lb)).getDrawable());
+		closingStopsRowVoice(c, c.get().allList, 4, c.get().mMediaplayer);
 	}
 
 	@Test
