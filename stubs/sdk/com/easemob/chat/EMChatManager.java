@@ -107,7 +107,7 @@ public class EMChatManager {
 		return n;
 	}
 
-	/** Delivers the message to its receiver: it joins that conversation with status SUCCESS. */
+	/** Files the message in the logged-in user's conversation with its receiver, status SUCCESS; with no one logged in, status FAIL and onError. */
 	public void sendMessage(EMMessage message, EMCallBack callback) {
 		synchronized (this) {
 			if (currentUser == null) {

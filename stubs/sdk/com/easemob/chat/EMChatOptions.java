@@ -3,9 +3,9 @@ package com.easemob.chat;
 
 public class EMChatOptions {
 
-	private OnMessageNotifyListener notifyText;
+	private OnMessageNotifyListener notifyListener;
 
 	public void setNotifyText(OnMessageNotifyListener listener) {
-		notifyText = listener;
+		notifyListener = listener;
 	}
 }

@@ -13,9 +13,9 @@ public class JPushInterface {
 	private static final String TAG = "JPush";
 
 	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
-	public static final String EXTRA_MESSAGE = "cn.jpush.android.extra.MESSAGE";
-	public static final String EXTRA_EXTRA = "cn.jpush.android.extra.EXTRA";
-	public static final String EXTRA_MSG_ID = "cn.jpush.android.extra.MSG_ID";
+	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+	public static final String EXTRA_MSG_ID = "cn.jpush.android.MSG_ID";
 
 	private static boolean inited;
 	private static boolean stopped;
