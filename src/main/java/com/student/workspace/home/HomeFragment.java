@@ -202,13 +202,13 @@ public class HomeFragment extends BaseFragment {
 	 */
 	public void addOtherView(AdBean data){
 		
-		View testView = inflater.inflate(R.layout.xdw_ad_view, null);
-		final ImageView testImage = (ImageView)testView.findViewById(R.id.ad_image);
-		final ProgressBar bar = (ProgressBar)testView.findViewById(R.id.progressBar1);
-		final TextView notice = (TextView)testView.findViewById(R.id.notice_ggw);
+		View pageView = inflater.inflate(R.layout.xdw_ad_view, null);
+		final ImageView pageImage = (ImageView)pageView.findViewById(R.id.ad_image);
+		final ProgressBar bar = (ProgressBar)pageView.findViewById(R.id.progressBar1);
+		final TextView notice = (TextView)pageView.findViewById(R.id.notice_ggw);
 		
-		testImage.setTag(data);
-		testImage.setOnClickListener(new View.OnClickListener() {
+		pageImage.setTag(data);
+		pageImage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -224,9 +224,9 @@ public class HomeFragment extends BaseFragment {
 			}
 		});
 		
-		adViews.add(testView);
+		adViews.add(pageView);
 		
-		mImageLoader.displayImage(data.getUrl(), testImage, mOptions, new ImageLoadingListener() {
+		mImageLoader.displayImage(data.getUrl(), pageImage, mOptions, new ImageLoadingListener() {
 			
 			@Override
 			public void onLoadingStarted(String arg0, View arg1) {
@@ -257,13 +257,13 @@ public class HomeFragment extends BaseFragment {
 	@SuppressLint("NewApi")
 	public void addAdView(AdBean data){
 		
-		View testView = inflater.inflate(R.layout.xdw_ad_view, null);
-		final ImageView testImage = (ImageView)testView.findViewById(R.id.ad_image);
-		final ProgressBar bar = (ProgressBar)testView.findViewById(R.id.progressBar1);
-		final TextView notice = (TextView)testView.findViewById(R.id.notice_ggw);
+		View pageView = inflater.inflate(R.layout.xdw_ad_view, null);
+		final ImageView pageImage = (ImageView)pageView.findViewById(R.id.ad_image);
+		final ProgressBar bar = (ProgressBar)pageView.findViewById(R.id.progressBar1);
+		final TextView notice = (TextView)pageView.findViewById(R.id.notice_ggw);
 		
-		testImage.setTag(data);
-		testImage.setOnClickListener(new View.OnClickListener() {
+		pageImage.setTag(data);
+		pageImage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -288,9 +288,9 @@ public class HomeFragment extends BaseFragment {
 		adGroup.addView(tag,mp);
 		adPoints.add(tag);
 		
-		adViews.add(testView);
+		adViews.add(pageView);
 		
-		mImageLoader.displayImage(data.getUrl(), testImage, mOptions, new ImageLoadingListener() {
+		mImageLoader.displayImage(data.getUrl(), pageImage, mOptions, new ImageLoadingListener() {
 			
 			@Override
 			public void onLoadingStarted(String arg0, View arg1) {

@@ -127,14 +127,14 @@ public class LtActivity extends BaseActivity {
 		} else {
 			TeacherResponse response = (TeacherResponse) result;
 			if (response.isFlag()) {
-				List<TeacherBean> tmp = response.getData();
-				if (tmp.size() > 0) {
+				List<TeacherBean> teachers = response.getData();
+				if (teachers.size() > 0) {
 					// Offset 0 replaces data with the response list, and later pages append to
 					// that same list.
 					if (offset == 0) {
-						data = tmp;
+						data = teachers;
 					} else {
-						data.addAll(tmp);
+						data.addAll(teachers);
 					}
 					adapter.updateViews(data);
 				} else {
@@ -171,19 +171,19 @@ public class LtActivity extends BaseActivity {
 		private ImageLoader mImageLoader;
 		private DisplayImageOptions mOptions;
 
-		int pxToDp;
+		int tagGap;
 		int widthX;
 
 		List<TeacherBean> data;
 
 		/**
-		 * pxToDp is 10dp in pixels, used as the gap after each tag; widthX is the screen width in
+		 * tagGap is 10dp in pixels, used as the gap after each tag; widthX is the screen width in
 		 * pixels.
 		 */
 		public TeacherAdapter(Context context, List<TeacherBean> data) {
 			this.context = context;
 			this.data = data;
-			pxToDp = UnitTransformUtil.dip2px(context, 10);
+			tagGap = UnitTransformUtil.dip2px(context, 10);
 			widthX = ScreenUtils.getScreenDispaly(context)[0];
 			mImageLoader = ImageLoader.getInstance();
 			mOptions = ImageUtils.getImagetxTeacherOption();
@@ -235,11 +235,11 @@ public class LtActivity extends BaseActivity {
 				statusTv.setBackgroundResource(R.drawable.blue_bg);
 				statusTv.setText("在线");
 			}
-			ImageView firstList = ViewHolder.get(convertView, R.id.first_line);
+			ImageView firstLine = ViewHolder.get(convertView, R.id.first_line);
 			if (position == 0) {
-				firstList.setVisibility(View.VISIBLE);
+				firstLine.setVisibility(View.VISIBLE);
 			} else {
-				firstList.setVisibility(View.GONE);
+				firstLine.setVisibility(View.GONE);
 			}
 
 			LinearLayout ysBar = ViewHolder.get(convertView, R.id.flowlayout);
@@ -261,7 +261,7 @@ public class LtActivity extends BaseActivity {
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			LinearLayout bar = addHorizontalBar();
 			ysBar.addView(bar, lp);
-			int tmp = widthX;
+			int remainingWidth = widthX;
 			// Wrap the advantage tags into new rows when the remaining width runs out
 			for (int i = 0; i < ysList.length; i++) {
 				LayoutInflater itemInflater = LayoutInflater.from(context);
@@ -278,14 +278,14 @@ public class LtActivity extends BaseActivity {
 				// A tag fits while width plus gap is below the remaining width. With widthX 1080,
 				// gap 30 and 400px tags: 1080 to 650, then 650 to 220, and the third tag starts a
 				// new row at 650. A tag wider than the screen still gets a row of its own.
-				if (pxToDp + width < tmp) {
+				if (tagGap + width < remainingWidth) {
 					bar.addView(v);
-					tmp = tmp - width - pxToDp;
+					remainingWidth = remainingWidth - width - tagGap;
 				} else {
 					bar = addHorizontalBar();
-					tmp = widthX;
+					remainingWidth = widthX;
 					bar.addView(v);
-					tmp = tmp - width - pxToDp;
+					remainingWidth = remainingWidth - width - tagGap;
 					ysBar.addView(bar, lp);
 				}
 			}

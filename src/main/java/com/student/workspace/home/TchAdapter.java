@@ -55,10 +55,10 @@ public class TchAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.tw_teacher_itemview, null);
 		}
 
-		ImageView icon = (ImageView) ViewHolder.get(convertView, R.id.teacher_icon);
-		TextView name = (TextView) ViewHolder.get(convertView, R.id.teacher_name);
-		TextView status = (TextView) ViewHolder.get(convertView, R.id.teacher_ol_state);
-		LinearLayout btn = (LinearLayout) ViewHolder.get(convertView, R.id.teacher_btn);
+		ImageView icon = ViewHolder.get(convertView, R.id.teacher_icon);
+		TextView name = ViewHolder.get(convertView, R.id.teacher_name);
+		TextView status = ViewHolder.get(convertView, R.id.teacher_ol_state);
+		LinearLayout btn = ViewHolder.get(convertView, R.id.teacher_btn);
 		
 		// The listener reads the teacher back from the button's tag, so a recycled row acts on the
 		// item bound to it now.

@@ -766,8 +766,8 @@ public class TwActivity extends BaseActivity implements View.OnTouchListener {
 		case MotionEvent.ACTION_UP:
 			endTime = System.currentTimeMillis();
 			stop();
-			long l = (endTime - startTime) / (long) 1000;
-			if (l < 1) {
+			long duration = (endTime - startTime) / 1000;
+			if (duration < 1) {
 				handler.sendEmptyMessage(1);
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -779,7 +779,7 @@ public class TwActivity extends BaseActivity implements View.OnTouchListener {
 				}, 500);
 			} else {
 				handler.sendEmptyMessage(2);
-				voiceLenght = l;
+				voiceLenght = duration;
 				localVoiceFile = Environment.getExternalStorageDirectory() + "/kdy/voice/" + phone + "voice.mp3";
 				sendVoice(localVoiceFile, 3);
 			}

@@ -357,14 +357,14 @@ public class TwTchViewActvity extends BaseActivity {
 			case 1:
 				TeacherResponse gzResponse = (TeacherResponse) result;
 				if (gzResponse.isFlag()) {
-					List<TeacherBean> tmp = gzResponse.getData();
-					if (tmp != null && tmp.size() > 0) {
+					List<TeacherBean> teachers = gzResponse.getData();
+					if (teachers != null && teachers.size() > 0) {
 						// Page 0 replaces the list with the response's own list; later pages
 						// append to it. updateViews hands the adapter the current reference.
 						if (gzP == 0) {
-							gzData = tmp;
+							gzData = teachers;
 						} else {
-							gzData.addAll(tmp);
+							gzData.addAll(teachers);
 						}
 						gzAdapter.updateViews(gzData);
 					} else {
@@ -389,12 +389,12 @@ public class TwTchViewActvity extends BaseActivity {
 			case 2:
 				TeacherResponse fdResponse = (TeacherResponse) result;
 				if (fdResponse.isFlag()) {
-					List<TeacherBean> tmp = fdResponse.getData();
-					if (tmp != null && tmp.size() > 0) {
+					List<TeacherBean> teachers = fdResponse.getData();
+					if (teachers != null && teachers.size() > 0) {
 						if (fdP == 0) {
-							fdData = tmp;
+							fdData = teachers;
 						} else {
-							fdData.addAll(tmp);
+							fdData.addAll(teachers);
 						}
 						fdAdapter.updateViews(fdData);
 					} else {
@@ -415,12 +415,12 @@ public class TwTchViewActvity extends BaseActivity {
 			case 3:
 				TeacherResponse tjResponse = (TeacherResponse) result;
 				if (tjResponse.isFlag()) {
-					List<TeacherBean> tmp = tjResponse.getData();
-					if (tmp != null && tmp.size() > 0) {
+					List<TeacherBean> teachers = tjResponse.getData();
+					if (teachers != null && teachers.size() > 0) {
 						if (tjP == 0) {
-							data = tmp;
+							data = teachers;
 						} else {
-							data.addAll(tmp);
+							data.addAll(teachers);
 						}
 						tjAdapter.updateViews(data);
 					} else {

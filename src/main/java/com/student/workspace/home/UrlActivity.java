@@ -45,7 +45,7 @@ public class UrlActivity extends BaseActivity{
 		shareSdk=new ShareSdkUtil();
 		UserInfoDao dao = new UserInfoDao(UrlActivity.this);
 		 phone = SharedUtil.getString(UrlActivity.this, "telephone"  , "");
-		 me=(UserInfo) dao.queryUserInfo(phone).get(0);
+		 me=dao.queryUserInfo(phone).get(0);
 		url=getIntent().getStringExtra("url");
 		init();
 	}

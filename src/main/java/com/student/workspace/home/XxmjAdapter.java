@@ -43,11 +43,11 @@ public class XxmjAdapter extends BaseAdapter{
 				convertView = inflater.inflate(R.layout.mj_item, null);
 			}
 			
-			ImageView firstList = ViewHolder.get(convertView, R.id.first_line);
+			ImageView firstLine = ViewHolder.get(convertView, R.id.first_line);
 			if(position==0){
-				firstList.setVisibility(View.VISIBLE);
+				firstLine.setVisibility(View.VISIBLE);
 			}else{
-				firstList.setVisibility(View.GONE);
+				firstLine.setVisibility(View.GONE);
 			}
 			
 			TextView title=ViewHolder.get(convertView, R.id.mj_title);
@@ -79,9 +79,9 @@ public class XxmjAdapter extends BaseAdapter{
 				}
 			});
 			
-			String content = item.get("titlte").toString();
+			String titleText = item.get("titlte").toString();
 			String cTime=item.get("tradedateString").toString();
-			title.setText(content);
+			title.setText(titleText);
 			time.setText(cTime);
 			return convertView;
 		}

@@ -114,11 +114,11 @@ public class ResetPwdActivity extends BaseActivity {
 			map.put("telephone", phone);
 			map.put("newPwd", pwd);
 			map.put("check_code", yzm);
-			HttpAsyncTask registTask = new HttpAsyncTask(ResetPwdActivity.this,
+			HttpAsyncTask resetTask = new HttpAsyncTask(ResetPwdActivity.this,
 					2, Response.class, this);
-			registTask.setSingleTaskAndShowProgressDialog(true);
-			registTask.setProgressMessage(R.string.progress_common);
-			registTask.send(
+			resetTask.setSingleTaskAndShowProgressDialog(true);
+			resetTask.setProgressMessage(R.string.progress_common);
+			resetTask.send(
 					PostUrl.getUrl("http://service.example",
 							"/api/kdystudent/forgetPassword.do"), map);
 		}

@@ -58,8 +58,8 @@ public class HomeActivity extends BaseFragmentActivity implements EMEventListene
 	public static int msgNum = 0;
 	public static int allmsg = 0;
 
-	private static final int MSG_NOTICE = 100;
-	private static final int CLEAR_NOTICE = 101;
+	public static final int MSG_NOTICE = 100;
+	public static final int CLEAR_NOTICE = 101;
 	private static final int LT_NOTICE = 102;
 
 	// 主界面氛围4个Fragment
@@ -340,14 +340,14 @@ public class HomeActivity extends BaseFragmentActivity implements EMEventListene
 			// 在主页通知
 			EMMessage message = (EMMessage) event.getData();
 			if (message.getFrom().equals("admin")) {
-				notify.onNewMsg((EMMessage) event.getData());
+				notify.onNewMsg(message);
 				MsgFragment.handler.sendEmptyMessage(199);
 			} else {
 				Message msg = Message.obtain();
 				msg.what = LT_NOTICE;
 				msg.arg1 = 1;
 				handler.sendMessage(msg);
-				notify.onNewMsg((EMMessage) event.getData());
+				notify.onNewMsg(message);
 			}
 		}
 			break;

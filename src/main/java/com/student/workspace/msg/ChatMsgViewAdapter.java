@@ -47,10 +47,10 @@ public class ChatMsgViewAdapter extends BaseAdapter { // ListView的适配器，
     private List<EMMessage> coll;// 数据源
     private LayoutInflater mInflater;
     /**
-     * A sender equal to phone gets type 0 and the left layout. Every other sender gets the right
+     * A sender equal to peerName gets type 0 and the left layout. Every other sender gets the right
      * layout.
      */
-    private String phone;
+    private String peerName;
 
     private ImageLoader mImageLoader;
     private DisplayImageOptions mOptions;
@@ -71,10 +71,10 @@ public class ChatMsgViewAdapter extends BaseAdapter { // ListView的适配器，
         int IMVT_TO_MSG = 1;// 右
     }
 
-    public ChatMsgViewAdapter(Context context, List<EMMessage> coll, String phone) {
+    public ChatMsgViewAdapter(Context context, List<EMMessage> coll, String peerName) {
         this.ctx = context;
         this.coll = coll;
-        this.phone = phone;
+        this.peerName = peerName;
         handler = new Handler();
         mImageLoader = ImageLoader.getInstance();
         mOptions = ImageUtils.getImagetxTeacherOption();
@@ -101,7 +101,7 @@ public class ChatMsgViewAdapter extends BaseAdapter { // ListView的适配器，
     @Override
     public int getItemViewType(int position) {
         EMMessage entity = coll.get(position);
-        if (entity.getFrom().equals(phone)) {
+        if (entity.getFrom().equals(peerName)) {
             return IMsgViewType.IMVT_COM_MSG;
         } else {
             return IMsgViewType.IMVT_TO_MSG;

@@ -124,7 +124,7 @@ public class SysActivity extends BaseActivity {
 	}
 
 	@Override
-	public void updateViewsFromAgreement(int resultCode, Object reuslt) {
+	public void updateViewsFromAgreement(int agreement, Object result) {
 		
 	}
 	

@@ -61,7 +61,7 @@ public class TzActivity extends BaseActivity {
 	List<PushExtra> data;
 
 	@Override
-	public void updateViewsFromAgreement(int resultCode, Object reuslt) {
+	public void updateViewsFromAgreement(int agreement, Object result) {
 		
 	}
 
@@ -120,7 +120,7 @@ public class TzActivity extends BaseActivity {
 				// handler what 100 with arg1 -1, as a first open does.
 				if(data.get(position).getIsRead() == 0){
 					Message msg = Message.obtain();
-					msg.what = 100;
+					msg.what = HomeActivity.MSG_NOTICE;
 					msg.arg1 = -1;
 					HomeActivity.handler.sendMessage(msg);
 				}
@@ -153,15 +153,15 @@ public class TzActivity extends BaseActivity {
 					dao.update(data.get(arg2));
 					adapter.updateViews(data);
 					Message msg = Message.obtain();
-					msg.what = 100;
+					msg.what = HomeActivity.MSG_NOTICE;
 					msg.arg1 = -1;
 					HomeActivity.handler.sendMessage(msg);
 				}
 				// Re-reads the row at the tapped index from the database, so the target relies on
-				// the query order matching the displayed list. This local shadows the field.
-				PushExtra data = dao.queryPushExtraList().get(arg2);
+				// the query order matching the displayed list.
+				PushExtra item = dao.queryPushExtraList().get(arg2);
 				// Trade type "5" opens GetGoldActivity; every other type opens MyQuestionActvity.
-				if(data.getTradetype().equals("5")){
+				if(item.getTradetype().equals("5")){
 					Intent i = new Intent(TzActivity.this,GetGoldActivity.class);
 					startActivity(i);
 				}else{
@@ -194,7 +194,7 @@ public class TzActivity extends BaseActivity {
 						}
 					}
 					Message msg = Message.obtain();
-					msg.what = 101;
+					msg.what = HomeActivity.CLEAR_NOTICE;
 					HomeActivity.handler.sendMessage(msg);
 					handler.sendEmptyMessage(2);
 				}
@@ -206,10 +206,10 @@ public class TzActivity extends BaseActivity {
 	
 	public void back(){
 		PushExtraDao dao = new PushExtraDao(getApplicationContext());
-		Intent data = new Intent();
+		Intent result = new Intent();
 		// Returns the unread count from the database under "num" with result code 1.
-		data.putExtra("num", dao.getUnReadSize());
-		setResult(1, data);
+		result.putExtra("num", dao.getUnReadSize());
+		setResult(1, result);
 		finish();
 	}
 	

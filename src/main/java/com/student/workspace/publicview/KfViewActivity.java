@@ -146,7 +146,7 @@ public class KfViewActivity extends BaseActivity implements EMCallBack,EMEventLi
 		// Assumes the stored telephone matches at least one saved user; an empty result throws
 		// here.
 		me = dao.queryUserInfo(SharedUtil.getString(this, "telephone","")).get(0);
-		// Must run before any recording starts, because start() posts r.
+		// Must run before any recording starts, because start() posts voiceAmpTask.
 		initR();
 		// Every conversation lookup, receipt and send in this screen uses this id.
 		username = "admin";
@@ -405,18 +405,18 @@ public class KfViewActivity extends BaseActivity implements EMCallBack,EMEventLi
 	private void start(String name){
         mSensor.start(name);
         // The level animation starts 300 ms after recording begins.
-        handler.postDelayed(r, 300);
+        handler.postDelayed(voiceAmpTask, 300);
     }
 	private void stop() {
         handler.removeCallbacks(mSleepTask);
-        // Removing r ends its self-reposting loop; the image is then reset to the first frame.
-        handler.removeCallbacks(r);
+        // Removing voiceAmpTask ends its self-reposting loop; the image is then reset to the first frame.
+        handler.removeCallbacks(voiceAmpTask);
         mSensor.stop();
         voiceAmp = 1;
         voiceImage.setImageResource(R.drawable.amp1);
     }
     public void initR(){
-		r = new Runnable() {
+		voiceAmpTask = new Runnable() {
 			public void run() {
 				// Cycles the frame 1 to 6 and back to 1, one step every 300 ms, so a full cycle
 				// takes 1.8 s.
@@ -445,11 +445,11 @@ public class KfViewActivity extends BaseActivity implements EMCallBack,EMEventLi
 						voiceImage.setImageResource(R.drawable.amp6);
 						break;
 				}
-				handler.postDelayed(r, 300);
+				handler.postDelayed(voiceAmpTask, 300);
 			}
 		};
 	}
-    Runnable r;
+    Runnable voiceAmpTask;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode){
@@ -548,22 +548,21 @@ public class KfViewActivity extends BaseActivity implements EMCallBack,EMEventLi
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		switch(event.getAction()){
-			// 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL.
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				handler.sendEmptyMessage(3);
 				break;
-			case 3:
+			case MotionEvent.ACTION_CANCEL:
 				// A cancelled gesture stops the recording without sending it.
 				stop();
 				voiceBg.setVisibility(View.GONE);
 				break;
-			case 1:
+			case MotionEvent.ACTION_UP:
 				endTime = System.currentTimeMillis();
 				stop();
 				// Integer seconds, e.g. 999 ms gives 0 and 1999 ms gives 1. Under one second, a
 				// notice shows for 500 ms and the recording is not sent.
-				long l = (endTime-startTime)/1000;
-				if(l < 1){
+				long duration = (endTime-startTime)/1000;
+				if(duration < 1){
 					voiceRecord.setVisibility(View.GONE);
 					voiceNotice.setVisibility(View.VISIBLE);
 					handler.postDelayed(new Runnable(){
@@ -576,7 +575,7 @@ public class KfViewActivity extends BaseActivity implements EMCallBack,EMEventLi
 						
 					}, 500);
 				}else{
-					voiceLength = l;
+					voiceLength = duration;
 					voiceFilePath = Environment.getExternalStorageDirectory()+"/kdy/voice/"+startTime+"voice.mp3";
 					voiceBg.setVisibility(View.GONE);
 					sendVoiceMsg();
@@ -593,8 +592,7 @@ public class KfViewActivity extends BaseActivity implements EMCallBack,EMEventLi
 			if (i == 1) {
 				// Page 1 holds ee_1 to ee_20 and page 2 holds ee_21 onward. Each page ends with
 				// the delete key.
-				List<String> list1 = reslist.subList(0, 20);
-				list.addAll(list1);
+				list.addAll(reslist.subList(0, 20));
 			} else if (i == 2) {
 				list.addAll(reslist.subList(20, reslist.size()));
 			}
@@ -627,13 +625,13 @@ public class KfViewActivity extends BaseActivity implements EMCallBack,EMEventLi
 									// If the text from the last "[" up to the cursor is a known
 									// face code, the whole code is deleted; otherwise one
 									// character before the cursor is deleted.
-									int i = tempStr.lastIndexOf("[");// 获取最后一个表情的位置
-									if (i != -1) {
-										CharSequence cs = tempStr.substring(i,
+									int tempSelectStart = tempStr.lastIndexOf("[");// 获取最后一个表情的位置
+									if (tempSelectStart != -1) {
+										CharSequence cs = tempStr.substring(tempSelectStart,
 												selectionStart);
 										if (SmileUtils.containsKey(cs.toString()))
 											edit.getEditableText()
-													.delete(i, selectionStart);
+													.delete(tempSelectStart, selectionStart);
 										else
 											edit.getEditableText().delete(
 													selectionStart - 1,
@@ -656,10 +654,10 @@ public class KfViewActivity extends BaseActivity implements EMCallBack,EMEventLi
 		}
 
 		// 生成表情资源名列表
-		public List<String> getExpressionRes(int getSum) {
+		public List<String> getExpressionRes(int count) {
 			List<String> reslist = new ArrayList<String>();
-				// Builds ee_1 to ee_getSum; 0 or less gives an empty list.
-				for (int x = 1; x <= getSum; x++) {
+				// Builds ee_1 to ee_count; 0 or less gives an empty list.
+				for (int x = 1; x <= count; x++) {
 					String filename = "ee_" + x ;
 					reslist.add(filename);
 				}

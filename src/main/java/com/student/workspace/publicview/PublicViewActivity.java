@@ -214,7 +214,7 @@ public class PublicViewActivity extends BaseActivity implements EMCallBack,
 		} else {
 			conversation = EMChatManager.getInstance().getConversation(
 					username);
-			// 设置EaseConversation全部读取为已读
+			// 设置EMConversation全部读取为已读
 			conversation.resetUnreadMsgCount();
 			coll = conversation.getAllMessages();
 
@@ -239,7 +239,7 @@ public class PublicViewActivity extends BaseActivity implements EMCallBack,
 								conversation = EMChatManager.getInstance()
 										.getConversation(
 												PublicViewActivity.this.username);
-								// 设置EaseConversation全部读取为已读
+								// 设置EMConversation全部读取为已读
 								conversation.resetUnreadMsgCount();
 								coll = conversation.getAllMessages();
 
@@ -357,7 +357,7 @@ public class PublicViewActivity extends BaseActivity implements EMCallBack,
 				ImgDialog dialog = (ImgDialog) v.getTag();
 				Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
 				getAlbum.setType(IMAGE_TYPE);
-				startActivityForResult(getAlbum, 6008);
+				startActivityForResult(getAlbum, PHOTO_RESULT);
 				dialog.cancel();
 			}
 		});
@@ -367,7 +367,7 @@ public class PublicViewActivity extends BaseActivity implements EMCallBack,
 			public void onClick(View v) {
 				ImgDialog dialog = (ImgDialog) v.getTag();
 				imgFilePath = CamaraUtil.openCamara(PublicViewActivity.this,
-						6009);
+						CAMERA_RESULT);
 				dialog.cancel();
 			}
 		});
@@ -670,8 +670,7 @@ public class PublicViewActivity extends BaseActivity implements EMCallBack,
 		ExpandGridView gv = (ExpandGridView) view.findViewById(R.id.gridview);
 		List<String> list = new ArrayList<String>();
 		if (i == 1) {
-			List<String> list1 = reslist.subList(0, 20);
-			list.addAll(list1);
+			list.addAll(reslist.subList(0, 20));
 		} else if (i == 2) {
 			list.addAll(reslist.subList(20, reslist.size()));
 		}
@@ -726,9 +725,9 @@ public class PublicViewActivity extends BaseActivity implements EMCallBack,
 		return view;
 	}
 
-	public List<String> getExpressionRes(int getSum) {
+	public List<String> getExpressionRes(int count) {
 		List<String> reslist = new ArrayList<String>();
-		for (int x = 1; x <= getSum; x++) {
+		for (int x = 1; x <= count; x++) {
 
 			String filename = "ee_" + x;
 
@@ -741,7 +740,7 @@ public class PublicViewActivity extends BaseActivity implements EMCallBack,
 	@Override
 	public void onEvent(EMNotifierEvent event) {
 		conversation = EMChatManager.getInstance().getConversation(username);
-		// 设置EaseConversation全部读取为已读
+		// 设置EMConversation全部读取为已读
 		conversation.resetUnreadMsgCount();
 		coll = conversation.getAllMessages();
 		handler.sendEmptyMessage(1);

@@ -148,9 +148,9 @@ public class SchooleActivity extends BaseActivity {
 					SchooleActivity.this.finish();
 				}
 			});
-			TextView cityEt = ViewHolder.get(convertView, R.id.name);
+			TextView nameText = ViewHolder.get(convertView, R.id.name);
 			// A null entry shows "没数据"; its tag is null, so tapping it picks nothing.
-			cityEt.setText(data == null ? "没数据" : data);
+			nameText.setText(data == null ? "没数据" : data);
 			return convertView;
 		}
 

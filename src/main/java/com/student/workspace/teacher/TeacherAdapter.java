@@ -34,7 +34,7 @@ public class TeacherAdapter extends BaseAdapter {
 	int widthX;
 
 	// 转化后的像素
-	int pxToDp;
+	int tagGap;
 
 	private ImageLoader mImageLoader;
 	private DisplayImageOptions mOptions;
@@ -43,7 +43,7 @@ public class TeacherAdapter extends BaseAdapter {
 		this.context = context;
 		this.data = data;
 		// This is 10dp in pixels, used as the gap after each tag; at density 2.0 it is 20px.
-		pxToDp = UnitTransformUtil.dip2px(context, 10);
+		tagGap = UnitTransformUtil.dip2px(context, 10);
 		// Index 0 is the screen width in pixels; rows wrap against the full screen width, not the
 		// list's width.
 		widthX = ScreenUtils.getScreenDispaly(context)[0];
@@ -80,9 +80,9 @@ public class TeacherAdapter extends BaseAdapter {
 
 		// 好评率
 		TextView hplTv = ViewHolder.get(convertView, R.id.hpl);
-		String ss = item.getGood_percent();
-		if (ss != null) {
-			hplTv.setText("好评率" + ss);
+		String goodPercent = item.getGood_percent();
+		if (goodPercent != null) {
+			hplTv.setText("好评率" + goodPercent);
 		} else {
 			hplTv.setText("");
 		}
@@ -95,12 +95,12 @@ public class TeacherAdapter extends BaseAdapter {
 			statusTv.setText("在线");
 		}
 
-		ImageView firstList = ViewHolder.get(convertView, R.id.first_line);
+		ImageView firstLine = ViewHolder.get(convertView, R.id.first_line);
 		// The top divider line is shown only above the first row.
 		if (position == 0) {
-			firstList.setVisibility(View.VISIBLE);
+			firstLine.setVisibility(View.VISIBLE);
 		} else {
-			firstList.setVisibility(View.GONE);
+			firstLine.setVisibility(View.GONE);
 		}
 
 		LinearLayout ysBar = ViewHolder.get(convertView, R.id.flowlayout);
@@ -122,7 +122,7 @@ public class TeacherAdapter extends BaseAdapter {
 				ViewGroup.MarginLayoutParams.WRAP_CONTENT);
 		LinearLayout bar = addHorizontalBar();
 		ysBar.addView(bar, lp);
-		int tmp = widthX;
+		int remainingWidth = widthX;
 		for (int i = 0; i < ysList.length; i++) {
 			LayoutInflater bgInflater = LayoutInflater.from(context);
 			View v = bgInflater.inflate(R.layout.bg_text, null);
@@ -138,14 +138,14 @@ public class TeacherAdapter extends BaseAdapter {
 			// Wrapping example: width 1080 and gap 20 with 300px tags leaves 120 after three tags,
 			// so the fourth starts a new row. A tag wider than the screen still gets a row to
 			// itself.
-			if (pxToDp + width < tmp) {
+			if (tagGap + width < remainingWidth) {
 				bar.addView(v);
-				tmp = tmp - width - pxToDp;
+				remainingWidth = remainingWidth - width - tagGap;
 			} else {
 				bar = addHorizontalBar();
-				tmp = widthX;
+				remainingWidth = widthX;
 				bar.addView(v);
-				tmp = tmp - width - pxToDp;
+				remainingWidth = remainingWidth - width - tagGap;
 				ysBar.addView(bar, lp);
 			}
 		}

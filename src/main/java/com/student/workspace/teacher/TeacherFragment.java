@@ -176,14 +176,14 @@ public class TeacherFragment extends BaseFragment implements AdapterView.OnItemC
 		} else {
 			TeacherResponse response = (TeacherResponse) result;
 			if (response.isFlag()) {
-				List<TeacherBean> tmp = response.getData();
-				if (tmp.size() > 0) {
+				List<TeacherBean> teachers = response.getData();
+				if (teachers.size() > 0) {
 					// Page 0 replaces the list and later pages append to it. The adapter is given
 					// the same list that onItemClick indexes.
 					if (offset == 0) {
-						data = tmp;
+						data = teachers;
 					} else {
-						data.addAll(tmp);
+						data.addAll(teachers);
 					}
 					adapter.updateViews(data);
 				} else {// 没有数据的情况下

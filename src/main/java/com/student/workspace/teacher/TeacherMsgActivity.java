@@ -132,11 +132,11 @@ public class TeacherMsgActivity extends BaseActivity {
 		p.put("studentId", phone);
 		// Sends "0" when already followed (unfollow) and "1" otherwise, so the request always asks
 		// for the opposite of the current state.
-		p.put("operation", isGz==true?"0":"1");
+		p.put("operation", isGz?"0":"1");
 		// Tagged 1, the number updateViewsFromAgreement switches on to handle this reply.
-		HttpAsyncTask<ObjectResponse> loginTask = new HttpAsyncTask<ObjectResponse>(this, 1,ObjectResponse.class,this);
-		loginTask.setSingleTaskAndShowProgressDialog(false);
-		loginTask.send(PostUrl.getUrl("http://teacher-api.example","/app/teacher/focusOrCancelTeacher.do"), p);
+		HttpAsyncTask<ObjectResponse> focusTask = new HttpAsyncTask<ObjectResponse>(this, 1,ObjectResponse.class,this);
+		focusTask.setSingleTaskAndShowProgressDialog(false);
+		focusTask.send(PostUrl.getUrl("http://teacher-api.example","/app/teacher/focusOrCancelTeacher.do"), p);
 	}
 	
 	@Override
@@ -152,10 +152,10 @@ public class TeacherMsgActivity extends BaseActivity {
 				@SuppressWarnings("unchecked")
 				Map<String,Integer> data=(Map<String,Integer>) response.getData();
 				// The count comes from the server reply rather than being adjusted locally.
-				gzText.setText(""+String.valueOf(data.get("focus_teacher_num")));
+				gzText.setText(String.valueOf(data.get("focus_teacher_num")));
 				// Flipped only on success, so a rejected toggle leaves isGz and the heart icon
 				// unchanged.
-				isGz=isGz==false?true:false;
+				isGz=!isGz;
 				
 				if(isGz){
 					MyToast.showMessage(this, "关注成功！");
@@ -204,14 +204,14 @@ public class TeacherMsgActivity extends BaseActivity {
 				}
 				// Converted to a String so TextView.setText shows the number as text and does not
 				// treat it as a resource id.
-				fdxss.setText(new StringBuilder(String.valueOf(response.getData().getTotal_coach())).toString());
-				gzText.setText(new StringBuilder(String.valueOf(response.getData().getTotal_attention())).toString());
+				fdxss.setText(String.valueOf(response.getData().getTotal_coach()));
+				gzText.setText(String.valueOf(response.getData().getTotal_attention()));
 				TeacherInfo user=response.getData().getKdyTeacher();
 				teacher=user;
 				teacherName.setText(user.getRealName());
 				zyTv.setText(user.getProfessionalName());
 				// Province and city are joined with no separator, e.g. "A省" + "B市" gives "A省B市".
-				addressTv.setText(new StringBuilder(String.valueOf(user.getProviceName())).append(user.getCityName()).toString());
+				addressTv.setText(user.getProviceName() + user.getCityName());
 				zwjsTv.setText(user.getPersonalIntroduce());
 				schoolTv.setText(user.getSchoolName());
 				// Subjects arrive ';'-separated and are shown with '、', e.g. "数学;物理" becomes
@@ -290,11 +290,11 @@ public class TeacherMsgActivity extends BaseActivity {
 		// gzTeacher.
 		p.put("username", teacherId);
 		p.put("studentId", phone);
-		HttpAsyncTask<SteacherResponse> loginTask = new HttpAsyncTask<SteacherResponse>(
+		HttpAsyncTask<SteacherResponse> infoTask = new HttpAsyncTask<SteacherResponse>(
 				this, SteacherResponse.class,this);
-		loginTask.setSingleTaskAndShowProgressDialog(true);
-		loginTask.setProgressMessage(R.string.progress_common);
-		loginTask.send(PostUrl.getUrl("http://teacher-api.example","/app/teacher/getTeacherPersonalInfo.do"), p);
+		infoTask.setSingleTaskAndShowProgressDialog(true);
+		infoTask.setProgressMessage(R.string.progress_common);
+		infoTask.send(PostUrl.getUrl("http://teacher-api.example","/app/teacher/getTeacherPersonalInfo.do"), p);
 	}
 	
 }
