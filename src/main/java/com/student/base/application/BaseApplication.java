@@ -35,7 +35,7 @@ public class BaseApplication extends Application {
 	private static final String TAG = "JPush";
 
 	/**
-	 * Sets the static context at construction, so getC() returns it even before onCreate runs.
+	 * Sets the static context at construction, so getAppContext() returns it even before onCreate runs.
 	 */
 	public BaseApplication() {
 		appContext = this;
@@ -165,7 +165,7 @@ public class BaseApplication extends Application {
 		ImageLoader.getInstance().init(config);
 	}
 
-	public static Context getC() {
+	public static Context getAppContext() {
 		return appContext;
 	}
 

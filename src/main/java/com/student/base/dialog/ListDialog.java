@@ -126,9 +126,9 @@ public class ListDialog extends Dialog {
 					cancel();
 				}
 			});
-			TextView agentName = ViewHolder.get(convertView,
+			TextView nameText = ViewHolder.get(convertView,
 					R.id.name);
-			agentName.setText(data);
+			nameText.setText(data);
 			return convertView;
 		}
 	}

@@ -66,7 +66,7 @@ public class PushReceiver extends BroadcastReceiver {
 			new PushExtraDao(context).insert(push);
 			// 主页消息角标加一
 			Message msg = Message.obtain();
-			msg.what = 100;
+			msg.what = HomeActivity.MSG_NOTICE;
 			msg.arg1 = 1;
 			HomeActivity.handler.sendMessage(msg);
 		}

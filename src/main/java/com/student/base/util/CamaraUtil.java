@@ -43,7 +43,7 @@ public class CamaraUtil {
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	public static String openCamara(Context context,int type) {
+	public static String openCamara(Context context,int requestCode) {
 		String str = "";
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
@@ -51,17 +51,17 @@ public class CamaraUtil {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			File out = null;
 
-			String Path = Environment.getExternalStorageDirectory()
+			String kdyPath = Environment.getExternalStorageDirectory()
 					+ File.separator + "kdy" + File.separator;
-			File wg_file = new File(Path);
-			if (!wg_file.exists()) {
-				wg_file.mkdirs();
+			File kdyDir = new File(kdyPath);
+			if (!kdyDir.exists()) {
+				kdyDir.mkdirs();
 			}
 
-			String temp_path = wg_file + File.separator + "image"
+			String temp_path = kdyDir + File.separator + "image"
 					+ File.separator;
 			File file = new File(temp_path);
-			if (wg_file.exists()) {
+			if (kdyDir.exists()) {
 				if (file.exists()) {
 					out = new File(file, SharedUtil.getString(context, "telephone", "")+"icon" + ".jpg");
 				} else {
@@ -73,7 +73,7 @@ public class CamaraUtil {
 			Uri mUri = Uri.fromFile(out);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
 			Activity activity = (Activity) context;
-			activity.startActivityForResult(intent, type);
+			activity.startActivityForResult(intent, requestCode);
 		}
 		return str;
 	}

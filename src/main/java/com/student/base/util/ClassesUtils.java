@@ -50,8 +50,8 @@ public class ClassesUtils {
 					}
 				}
 			}
-			if (names.isEmpty() && BaseApplication.getC() != null) {
-				DexFile dex = new DexFile(BaseApplication.getC().getPackageCodePath());
+			if (names.isEmpty() && BaseApplication.getAppContext() != null) {
+				DexFile dex = new DexFile(BaseApplication.getAppContext().getPackageCodePath());
 				Enumeration<String> entries = dex.entries();
 				while (entries.hasMoreElements()) {
 					String name = entries.nextElement();

@@ -43,19 +43,19 @@ public class DateUtil {
 		try {
 			Date now = df.parse(nowTime);
 			Date date = df.parse(compareTime);
-			long l = now.getTime() - date.getTime();
+			long diff = now.getTime() - date.getTime();
 
-			long day = l / (24 * 60 * 60 * 1000);
-			long hour = (l / (60 * 60 * 1000) - day * 24);
-			long min = ((l / (60 * 1000)) - day * 24 * 60 - hour * 60);
-			long s = (l / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
+			long day = diff / (24 * 60 * 60 * 1000);
+			long hour = (diff / (60 * 60 * 1000) - day * 24);
+			long min = ((diff / (60 * 1000)) - day * 24 * 60 - hour * 60);
+			long seconds = (diff / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
 			if (day > 0) {
-				long y = day / 365;
-				long y1 = day / 30;
-				if (y > 0) {
-					result = y + "年前";
-				} else if (y1 > 0) {
-					result = y1 + "个月前";
+				long years = day / 365;
+				long months = day / 30;
+				if (years > 0) {
+					result = years + "年前";
+				} else if (months > 0) {
+					result = months + "个月前";
 				} else {
 					result = day + "天前";
 				}
@@ -63,7 +63,7 @@ public class DateUtil {
 				result = hour + "小时前";
 			} else if (min > 0) {
 				result = min + "分钟前";
-			} else if (s > 0) {
+			} else if (seconds > 0) {
 				result = "刚刚";
 			}
 

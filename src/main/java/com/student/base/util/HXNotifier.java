@@ -29,7 +29,7 @@ public class HXNotifier {
 	public void init(Context context) {
 		appContext = context.getApplicationContext();
 		notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "聊天消息",
 					NotificationManager.IMPORTANCE_HIGH));
 		}
@@ -58,7 +58,7 @@ public class HXNotifier {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent pi = PendingIntent.getActivity(appContext, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 				? new Notification.Builder(appContext, CHANNEL_ID) : new Notification.Builder(appContext);
 		builder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(title + "发来了一条消息")
 				.setContentText(text).setTicker(title + ": " + text).setAutoCancel(true)

@@ -42,7 +42,7 @@ public class MyToast {
 	 synchronized (synObj) {
 	 if (toast != null) {
 	 // On API 14 and below the reused toast is cancelled before its text and duration change.
-	 if (sysVersion <= 14) {
+	 if (sysVersion <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	 toast.cancel();
 	 }
 	 toast.setText(msg);
@@ -64,7 +64,7 @@ public class MyToast {
 	 public void run() {
 	 synchronized (synObj) {
 	 if (toast != null) {
-	 if (sysVersion <= 14) {
+	 if (sysVersion <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	 toast.cancel();
 	 }
 	 toast.setText(act.getResources().getString(msg));

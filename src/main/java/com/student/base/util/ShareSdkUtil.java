@@ -41,19 +41,19 @@ public class ShareSdkUtil implements PlatformActionListener {
 			
 			@Override
 			public void onError(Platform platform, int arg1, Throwable arg2) {
-				MyToast.showMessage(BaseApplication.getC(), "分享失败");
+				MyToast.showMessage(BaseApplication.getAppContext(), "分享失败");
 				
 			}
 			
 			@Override
 			public void onComplete(Platform platform, int arg1, HashMap<String, Object> arg2) {
-				MyToast.showMessage(BaseApplication.getC(), "分享成功");
+				MyToast.showMessage(BaseApplication.getAppContext(), "分享成功");
 				
 			}
 			
 			@Override
 			public void onCancel(Platform platform, int arg1) {
-				MyToast.showMessage(BaseApplication.getC(), "分享已取消");
+				MyToast.showMessage(BaseApplication.getAppContext(), "分享已取消");
 				
 			}
 		});// 设置分享事件回调
@@ -69,12 +69,12 @@ public class ShareSdkUtil implements PlatformActionListener {
 			sp.setText(data.getInstruct());
 			sp.setImageUrl(data.getKdyIcon());
 			sp.setUrl(data.getUrl()+"?invitationCode="+code+"&nickname="+name);
-			Platform weChat = ShareSDK.getPlatform(WechatMoments.NAME);
+			Platform moments = ShareSDK.getPlatform(WechatMoments.NAME);
 			sp.setShareType(Platform.SHARE_WEBPAGE);
 			// With a null listener nothing here is told the outcome of the share.
-			weChat.setPlatformActionListener(null);// 设置分享事件回调
+			moments.setPlatformActionListener(null);// 设置分享事件回调
 			// 执行图文分享
-			weChat.share(sp);
+			moments.share(sp);
 
 		}
 		
@@ -130,11 +130,11 @@ public class ShareSdkUtil implements PlatformActionListener {
 			sp.setText(data.getInstruct());
 			sp.setImageUrl(data.getKdyIcon());
 			sp.setUrl(data.getUrl());
-			Platform weChat = ShareSDK.getPlatform(WechatMoments.NAME);
+			Platform moments = ShareSDK.getPlatform(WechatMoments.NAME);
 			sp.setShareType(Platform.SHARE_WEBPAGE);
-			weChat.setPlatformActionListener(null);// 设置分享事件回调
+			moments.setPlatformActionListener(null);// 设置分享事件回调
 			// 执行图文分享
-			weChat.share(sp);
+			moments.share(sp);
 
 		}
 		
@@ -203,18 +203,18 @@ public class ShareSdkUtil implements PlatformActionListener {
 		 */
 		@Override
 		public void onCancel(Platform arg0, int arg1) {
-			MyToast.showMessage(BaseApplication.getC(), "分享已取消");
+			MyToast.showMessage(BaseApplication.getAppContext(), "分享已取消");
 		}
 
 		@Override
 		public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-			MyToast.showMessage(BaseApplication.getC(), "分享成功");
+			MyToast.showMessage(BaseApplication.getAppContext(), "分享成功");
 
 		}
 
 		@Override
 		public void onError(Platform arg0, int arg1, Throwable arg2) {
-			MyToast.showMessage(BaseApplication.getC(), "分享失败");
+			MyToast.showMessage(BaseApplication.getAppContext(), "分享失败");
 
 		}
 

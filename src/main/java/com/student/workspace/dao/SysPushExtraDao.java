@@ -23,11 +23,11 @@ public class SysPushExtraDao extends BaseDaoImpl<SysPushExtra>{
 	
 	/**
 	 * 标记为已读
-	 * @param _id
+	 * @param notifyId
 	 */
-	public void readMsg(String _id, int isRead) {
+	public void readMsg(String notifyId, int isRead) {
 		String sql = "update SysPushExtra set isRead=? where notifyId=?";
-		String[] bindArgs = new String[] { isRead + "", _id };
+		String[] bindArgs = new String[] { isRead + "", notifyId };
 		execSql(sql, bindArgs);
 	}
 	

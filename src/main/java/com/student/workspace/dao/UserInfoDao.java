@@ -6,7 +6,6 @@ import com.student.base.db.DBHelper;
 import com.student.base.db.dao.BaseDaoImpl;
 import com.student.workspace.base.bean.UserInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,8 +22,7 @@ public class UserInfoDao extends BaseDaoImpl<UserInfo> {
 	 */
 	public boolean addUserInfo(UserInfo userInfo){
 		if (userInfo != null) {
-			List<UserInfo> userInfos = new ArrayList<UserInfo>();
-			userInfos = queryUserInfo(userInfo.getTelephone());
+			List<UserInfo> userInfos = queryUserInfo(userInfo.getTelephone());
 			if (userInfos == null) {
 				 update(userInfo);
 				 return true;
