@@ -98,11 +98,11 @@ public class AboutActivity extends BaseActivity {
 		ObjectResponse response = (ObjectResponse)obj;
 		if(response.isFlag()){
 			// The data is assumed to be a string map; keys missing from it give null to setText.
-			Map<String ,String> tmp = (Map<String, String>)response.getData();
-			kfqq.setText(tmp.get("qq"));
-			phone.setText(tmp.get("phone"));
-			email.setText(tmp.get("mail"));
-			content.setText(tmp.get("content"));
+			Map<String ,String> about = (Map<String, String>)response.getData();
+			kfqq.setText(about.get("qq"));
+			phone.setText(about.get("phone"));
+			email.setText(about.get("mail"));
+			content.setText(about.get("content"));
 		}
 		
 	}

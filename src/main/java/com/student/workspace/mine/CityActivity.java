@@ -286,8 +286,8 @@ public class CityActivity extends BaseActivity {
 				
 				}
 			});
-			TextView cityEt = ViewHolder.get(convertView, R.id.name);
-			cityEt.setText(data.getName());
+			TextView nameText = ViewHolder.get(convertView, R.id.name);
+			nameText.setText(data.getName());
 			return convertView;
 		}
 		

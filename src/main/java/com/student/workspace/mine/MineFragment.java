@@ -88,7 +88,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		HashMap<String, String> params = new HashMap<String, String>();
 		phone = user.getTelephone();
 		params.put("telephone", phone);
-		HttpAsyncTask loginTask = new HttpAsyncTask(getActivity(),
+		HttpAsyncTask task = new HttpAsyncTask(getActivity(),
 				PublicResponse.class, new AsyncUpdate() {
 
 					@Override
@@ -116,10 +116,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 						}
 					}
 				});
-		loginTask.setSingleTaskAndShowProgressDialog(false);
-		String url = "/vma-kdy/kdystudent/getStudentStat.do";
-		String l_url = PostUrl.getUrl("http://api.example", url);
-		loginTask.send(l_url, params);
+		task.setSingleTaskAndShowProgressDialog(false);
+		task.send(PostUrl.getUrl("http://api.example", "/vma-kdy/kdystudent/getStudentStat.do"), params);
 
 	}
 
@@ -161,10 +159,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		fdText = (TextView) rootView.findViewById(R.id.mine_fd);
 
 		mineIcon = (ImageView) rootView.findViewById(R.id.mine_icon);
-		String t = user.getImgAddress();
-		if (t != null) {
-			if (t.indexOf("http") >= 0) {
-				iconUrl = t;
+		String imgAddress = user.getImgAddress();
+		if (imgAddress != null) {
+			if (imgAddress.indexOf("http") >= 0) {
+				iconUrl = imgAddress;
 			} else {
 				iconUrl = "http://api.example/upload/kdy/" + user.getImgAddress();
 			}
@@ -173,13 +171,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Type is read only when f is true; with f false the screen starts with no extras and no
-	 * result is expected.
+	 * Type is read only when isPutData is true; with isPutData false the screen starts with no
+	 * extras and no result is expected.
 	 */
-	public void jumpToActivity(Class<?> classz, boolean f, int type) {
+	public void jumpToActivity(Class<?> clazz, boolean isPutData, int type) {
 		Intent intent = new Intent();
-		intent.setClass(getActivity(), classz);
-		if (f) {
+		intent.setClass(getActivity(), clazz);
+		if (isPutData) {
 			switch (type) {
 			case USERNAME:
 				intent.putExtra("nickname", user.getNickname());
@@ -281,11 +279,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			jumpToActivity(QbActivity.class, false, DEFAULT);
 			break;
 		case R.id.yhq:
-			jumpToActivity(YhqActivity.class, false, 0);
+			jumpToActivity(YhqActivity.class, false, DEFAULT);
 			break;
 
 		case R.id.sc:
-			jumpToActivity(ScActivity.class, false, 0);
+			jumpToActivity(ScActivity.class, false, DEFAULT);
 			break;
 
 		default:

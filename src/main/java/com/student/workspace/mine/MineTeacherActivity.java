@@ -234,17 +234,17 @@ public class MineTeacherActivity extends BaseActivity{
 		}else{
 			TeacherResponse response = (TeacherResponse)result;
 			if(response.isFlag()){
-				List<TeacherBean> tmp = response.getData();
-				if(tmp != null && tmp.size() > 0){
+				List<TeacherBean> teachers = response.getData();
+				if(teachers != null && teachers.size() > 0){
 					if(offset == 0){
-						data = tmp;
+						data = teachers;
 					}else{
-						data.addAll(tmp);
+						data.addAll(teachers);
 					}
 					adapter.updateViews(data);
 				}else{
 					if(offset == 0){
-						data = tmp != null ? tmp : new ArrayList<TeacherBean>();
+						data = teachers != null ? teachers : new ArrayList<TeacherBean>();
 						adapter.updateViews(data);
 						if(teacherType.equals("1")){
 							MyToast.showMessage(this, "没有关注老师，快去关注吧！");

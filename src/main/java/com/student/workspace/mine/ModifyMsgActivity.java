@@ -85,7 +85,7 @@ public class ModifyMsgActivity extends BaseActivity{
 	public void setRebackData(){
 		Intent intent = new Intent();
 		switch (type) {
-		case 0:
+		case DEFAULT:
 			intent.putExtra("username", editText.getText().toString());
 			break;
 		case 1:

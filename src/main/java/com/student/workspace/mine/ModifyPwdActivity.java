@@ -21,9 +21,9 @@ import java.util.HashMap;
 @ContentView(R.layout.modify_pwd)
 public class ModifyPwdActivity extends BaseActivity{
 
-	String oP;
-	String nP1;
-	String nP2;
+	String oldPassword;
+	String newPassword;
+	String newPasswordAgain;
 	
 	String phone;
 	@ViewInject(R.id.old_pwd)
@@ -45,17 +45,17 @@ public class ModifyPwdActivity extends BaseActivity{
 	}
 	
 	public void modifyPwd(){
-		oP = oldPwd.getText().toString().trim();
-		nP1 = newPwd1.getText().toString().trim();
-		nP2 = newPwd2.getText().toString().trim();
-		if(oP.equals("") || nP1.equals("") || nP2.equals("")){
+		oldPassword = oldPwd.getText().toString().trim();
+		newPassword = newPwd1.getText().toString().trim();
+		newPasswordAgain = newPwd2.getText().toString().trim();
+		if(oldPassword.equals("") || newPassword.equals("") || newPasswordAgain.equals("")){
 			MyToast.showMessage(this, "信息尚未填写完整！");
 		}else{
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("telephone", phone);
-			map.put("oldPwd", oP);
-			map.put("newPwd1", nP1);
-			map.put("newPwd2", nP2);
+			map.put("oldPwd", oldPassword);
+			map.put("newPwd1", newPassword);
+			map.put("newPwd2", newPasswordAgain);
 			HttpAsyncTask modifyPwdTask = new HttpAsyncTask(this,Response.class,this);
 			modifyPwdTask.setSingleTaskAndShowProgressDialog(true);
 			modifyPwdTask.setProgressMessage(R.string.progress_common);
@@ -90,7 +90,7 @@ public class ModifyPwdActivity extends BaseActivity{
 			Response response = (Response) result;
 			if (response.isFlag()) {
 				MyToast.showMessage(this, response.getMsg());
-				SharedUtil.putString(this, "pwd", nP1);
+				SharedUtil.putString(this, "pwd", newPassword);
 				finish();
 			} else {
 				MyToast.showMessage(this, response.getMsg());

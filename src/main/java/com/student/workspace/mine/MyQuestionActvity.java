@@ -232,7 +232,7 @@ public class MyQuestionActvity extends BaseActivity {
 	public void initImageView() {
 		imageView = (ImageView) findViewById(R.id.cursor);
 
-		ViewGroup.LayoutParams para = (ViewGroup.LayoutParams) imageView
+		ViewGroup.LayoutParams para = imageView
 				.getLayoutParams();
 		// Cursor bar height in raw pixels.
 		para.height = 5;

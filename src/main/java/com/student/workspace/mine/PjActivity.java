@@ -139,12 +139,11 @@ public class PjActivity extends BaseActivity {
 					}else if(qt_check.isSelected()){
 						// The "other" reason comes from the same edit box as the comment, which
 						// the qt click makes visible.
-						String qtly=pjly.getText().toString().trim();
-						if(qtly.equals("")){
+						if(ly.equals("")){
 							MyToast.showMessage(this, "请填写其他差评理由");
 							return;
 						}else{
-							paramsMap.put("badComment", qtly);
+							paramsMap.put("badComment", ly);
 						}
 					}else{
 						MyToast.showMessage(this, "请选择或填写差评理由！");

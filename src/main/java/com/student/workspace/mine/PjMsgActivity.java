@@ -97,7 +97,7 @@ public class PjMsgActivity extends BaseActivity {
 					ct = "";
 				time.setText(ct.toString());
 				Object reply = data.get("reply");
-				String rep = "";
+				String rep;
 				// A null reply and an empty one both show the placeholder text.
 				if (reply == null) {
 					rep = "【评价回复】暂无评论！";
@@ -108,7 +108,7 @@ public class PjMsgActivity extends BaseActivity {
 						rep = "【评价回复】" + reply.toString();
 					}
 				}
-				reComment.setText(rep.toString());
+				reComment.setText(rep);
 
 			} else {
 				MyToast.showMessage(this, response.getMsg());

@@ -95,8 +95,8 @@ public class QbActivity extends BaseActivity {
 	 * Expects at least one stored user row to read the amount from.
 	 */
 	public void getLocalNum() {
-		UserInfoDao uf=new UserInfoDao(this);
-		goldNum = uf.findFirstColum().getGoldAmount() + "";
+		UserInfoDao dao=new UserInfoDao(this);
+		goldNum = dao.findFirst().getGoldAmount() + "";
 		goldNumText.setText(goldNum);
 	}
 

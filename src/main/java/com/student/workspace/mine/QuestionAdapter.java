@@ -74,7 +74,7 @@ public class QuestionAdapter extends BaseAdapter {
 		map.put("username", teacherId);
 		map.put("studentId", phone);
 
-		HttpAsyncTask loginTask = new HttpAsyncTask(context,
+		HttpAsyncTask task = new HttpAsyncTask(context,
 				SteacherResponse.class, new AsyncUpdate() {
 
 					@Override
@@ -112,9 +112,9 @@ public class QuestionAdapter extends BaseAdapter {
 
 					}
 				});
-		loginTask.setSingleTaskAndShowProgressDialog(true);
-		loginTask.setProgressMessage(R.string.progress_common);
-		loginTask.send(
+		task.setSingleTaskAndShowProgressDialog(true);
+		task.setProgressMessage(R.string.progress_common);
+		task.send(
 				PostUrl.getUrl("http://app.example",
 						"/api/kdyteacher/getTeacherPersonalInfo.do"), map);
 
@@ -236,18 +236,18 @@ public class QuestionAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.question_item_view, null);
 		}
 
-		LinearLayout itemBtn = (LinearLayout) ViewHolder.get(convertView,
+		LinearLayout itemBtn = ViewHolder.get(convertView,
 				R.id.item);
 		itemBtn.setTag(item);
 
-		TextView id = (TextView) ViewHolder.get(convertView, R.id.quest_id);
+		TextView id = ViewHolder.get(convertView, R.id.quest_id);
 
-		ImageView icon = (ImageView) ViewHolder.get(convertView,
+		ImageView icon = ViewHolder.get(convertView,
 				R.id.sc_km_icon);
 		// getSubject() must be non-null here.
-		selectIcon(icon, item.getSubject().toString());
+		selectIcon(icon, item.getSubject());
 
-		ImageView star = (ImageView) ViewHolder.get(convertView, R.id.sc_btn);
+		ImageView star = ViewHolder.get(convertView, R.id.sc_btn);
 
 		String scState = item.getCollectStatus();
 
@@ -279,16 +279,16 @@ public class QuestionAdapter extends BaseAdapter {
 			}
 		});
 
-		TextView time = (TextView) ViewHolder
+		TextView time = ViewHolder
 				.get(convertView, R.id.quest_time);
 
-		TextView content = (TextView) ViewHolder.get(convertView,
+		TextView content = ViewHolder.get(convertView,
 				R.id.q_content);
 
-		TextView state = (TextView) ViewHolder.get(convertView, R.id.q_state);
+		TextView state = ViewHolder.get(convertView, R.id.q_state);
 
-		ImageView pic1 = (ImageView) ViewHolder.get(convertView, R.id.pic1);
-		ImageView pic2 = (ImageView) ViewHolder.get(convertView, R.id.pic2);
+		ImageView pic1 = ViewHolder.get(convertView, R.id.pic1);
+		ImageView pic2 = ViewHolder.get(convertView, R.id.pic2);
 
 		String thumb1 = item.getThumb1();
 		if (thumb1 != null) {
@@ -303,7 +303,7 @@ public class QuestionAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Intent imgIntent = new Intent(context, PicActivity.class);
 					imgIntent.putExtra("url",
-							"http://app.example/upload/kdy/" + (String) v.getTag());
+							"http://app.example/upload/kdy/" + v.getTag());
 					imgIntent.putExtra("look", true);
 					context.startActivity(imgIntent);
 				}
@@ -323,7 +323,7 @@ public class QuestionAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Intent imgIntent = new Intent(context, PicActivity.class);
 					imgIntent.putExtra("url",
-							"http://app.example/upload/kdy/" + (String) v.getTag());
+							"http://app.example/upload/kdy/" + v.getTag());
 					imgIntent.putExtra("look", true);
 					context.startActivity(imgIntent);
 				}
@@ -334,11 +334,11 @@ public class QuestionAdapter extends BaseAdapter {
 			pic2.setVisibility(View.GONE);
 		}
 
-		RelativeLayout voiceBtn = (RelativeLayout) ViewHolder.get(convertView,
+		RelativeLayout voiceBtn = ViewHolder.get(convertView,
 				R.id.voice_btn);
-		TextView length = (TextView) ViewHolder.get(convertView,
+		TextView length = ViewHolder.get(convertView,
 				R.id.voice_length);
-		final ImageView lb = (ImageView) ViewHolder.get(convertView, R.id.lb);
+		final ImageView lb = ViewHolder.get(convertView, R.id.lb);
 
 		String voice = item.getVoice();
 		if (voice != null) {
@@ -387,7 +387,7 @@ public class QuestionAdapter extends BaseAdapter {
 			}
 		});
 
-		Button pjBtn = (Button) ViewHolder.get(convertView, R.id.pj_btn);
+		Button pjBtn = ViewHolder.get(convertView, R.id.pj_btn);
 		// The question id is stored as a String, and the click handlers cast the tag back to
 		// String.
 		pjBtn.setTag(item.getId() + "");
@@ -408,12 +408,12 @@ public class QuestionAdapter extends BaseAdapter {
 
 		content.setText(c);
 
-		int stateStr = item.getQstatus();
+		int qstatus = item.getQstatus();
 
 		// Only statuses 0 to 5 are handled. Any other value leaves the state text, pjBtn and both
 		// listeners as the recycled row had them. Statuses 0 to 2 open QuestionMsgActivity, and 3
 		// to 5 open the teacher chat.
-		switch (stateStr) {
+		switch (qstatus) {
 		case 0:// 已撤销
 			pjBtn.setVisibility(View.GONE);
 			state.setTextColor(content.getResources().getColor(

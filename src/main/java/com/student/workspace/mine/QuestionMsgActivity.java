@@ -218,11 +218,11 @@ public class QuestionMsgActivity extends BaseActivity {
         content.setText(c);
 
         QuestId.setText(item.getQno());
-        int stateStr = item.getQstatus();
+        int qstatus = item.getQstatus();
         // Question status codes: 0 withdrawn, 1 awaiting claim, 2 awaiting answer, 3 being
         // answered, 4 awaiting rating, 5 finished. Any other value leaves the button and label as
         // the layout has them.
-        switch (stateStr) {
+        switch (qstatus) {
             case 0:
                 pjBtn.setVisibility(View.GONE);
                 state.setTextColor(content.getResources().getColor(
@@ -546,7 +546,7 @@ public class QuestionMsgActivity extends BaseActivity {
 
     /**
      * Runs on a background thread. stop/reset comes first so the player can be reused whatever
-     * state it is in. Any failure is only logged, so the animation keeps running.
+     * state it is in.
      */
     private void playMusic(String name, final ImageView lb) {
 

@@ -101,7 +101,7 @@ public class ScActivity extends BaseActivity {
         task.setSingleTaskAndShowProgressDialog(isShowProgress);
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("studentId", phone);
-        map.put("offset", offset + "");
+        map.put("offset", pageId + "");
         task.send(PostUrl.getUrl("http://api.example", "/vma-kdy/kdycolection/getColection.do"),
                 map);
     }

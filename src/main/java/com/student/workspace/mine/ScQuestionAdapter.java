@@ -109,7 +109,7 @@ public class ScQuestionAdapter extends BaseAdapter{
 		TextView id = ViewHolder.get(convertView, R.id.quest_id);
 		ImageView icon = ViewHolder.get(convertView, R.id.sc_km_icon);
 		// getSubject() must not be null here.
-		selectIcon(icon, item.getSubject().toString());
+		selectIcon(icon, item.getSubject());
 		ImageView star =  ViewHolder.get(convertView, R.id.sc_btn);
 		// Every row in this list is already collected, so the star is always shown selected.
 		star.setSelected(true);
@@ -144,7 +144,7 @@ public class ScQuestionAdapter extends BaseAdapter{
 					Intent imgIntent = new Intent(context,
 							PicActivity.class);
 					imgIntent.putExtra("url",
-							"http://kdy.example/upload/kdy/" + (String)v.getTag());
+							"http://kdy.example/upload/kdy/" + v.getTag());
 					imgIntent.putExtra("look", true);
 					context.startActivity(imgIntent);
 			
@@ -163,7 +163,7 @@ public class ScQuestionAdapter extends BaseAdapter{
 					Intent imgIntent = new Intent(context,
 							PicActivity.class);
 					imgIntent.putExtra("url",
-							"http://kdy.example/upload/kdy/" + (String)v.getTag());
+							"http://kdy.example/upload/kdy/" + v.getTag());
 					imgIntent.putExtra("look", true);
 					context.startActivity(imgIntent);
 			
@@ -234,12 +234,12 @@ public class ScQuestionAdapter extends BaseAdapter{
 			content.setVisibility(View.VISIBLE);
 		}
 		content.setText(c);
-		int stateStr = item.getQstatus();
+		int qstatus = item.getQstatus();
 		
 		// Status codes: 0 withdrawn, 1 awaiting claim, 2 awaiting answer, 3 being answered, 4
 		// awaiting rating, 5 finished. Any other value leaves the button, text and listeners as
 		// the recycled view last had them.
-		switch (stateStr) {
+		switch (qstatus) {
 		case 0:
 			pjBtn.setVisibility(View.GONE);
 			state.setTextColor(content.getResources().getColor(R.color.select_head_font));
@@ -406,7 +406,7 @@ public class ScQuestionAdapter extends BaseAdapter{
 		map.put("username", teacherId);
 		// The second argument is sent as studentId; callers pass the question's user id.
 		map.put("studentId", phone);
-		HttpAsyncTask loginTask = new HttpAsyncTask(context,
+		HttpAsyncTask task = new HttpAsyncTask(context,
 				SteacherResponse.class, new AsyncUpdate() {
 					@Override
 					public void updateViewsFromAgreement(int agreement,
@@ -432,9 +432,9 @@ public class ScQuestionAdapter extends BaseAdapter{
 						}
 					}
 				});
-		loginTask.setSingleTaskAndShowProgressDialog(true);
-		loginTask.setProgressMessage(R.string.progress_common);
-		loginTask.send(PostUrl.getUrl("http://kdy.example",
+		task.setSingleTaskAndShowProgressDialog(true);
+		task.setProgressMessage(R.string.progress_common);
+		task.send(PostUrl.getUrl("http://kdy.example",
 				"/app-kdy/kdyteacher/getTeacherPersonalInfo.do"), map);
 	}
 	private void playMusic(String name,final ImageView lb) {

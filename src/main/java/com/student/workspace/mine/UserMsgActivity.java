@@ -75,7 +75,7 @@ public class UserMsgActivity extends BaseActivity {
 	String imgIconUrl;
 
 	public static final int DEFAULT = 0;
-	String file;
+	String imgFilePath;
 	
 	private ImageLoader mImageLoader;
 	private DisplayImageOptions mOptions;
@@ -95,7 +95,7 @@ public class UserMsgActivity extends BaseActivity {
 
 	public void getLocalUserMsg() {
 		UserInfoDao dao = new UserInfoDao(this);
-		me = dao.findFirstColum();
+		me = dao.findFirst();
 		imgIconUrl = "http://app.example/upload/app/" + me.getImgAddress();
 		ncText.setHint(me.getNickname());
 		telephoneText.setHint(me.getTelephone());
@@ -157,7 +157,7 @@ public class UserMsgActivity extends BaseActivity {
 				public void onClick(View v) {
 					ImgDialog dialog = (ImgDialog) v.getTag();
 					
-					file = CamaraUtil.openCamara(UserMsgActivity.this, 6007);
+					imgFilePath = CamaraUtil.openCamara(UserMsgActivity.this, 6007);
 					
 					dialog.cancel();
 				}
@@ -178,7 +178,7 @@ public class UserMsgActivity extends BaseActivity {
 						@Override
 						public void refreshPriorityUI(String data) {
 							grade = data;
-							modifyGrade(grade, 1);
+							modifyInfo(grade, 1);
 						}
 					});
 			dialog.setTitle("请选择年级");
@@ -201,7 +201,7 @@ public class UserMsgActivity extends BaseActivity {
 		}
 	}
 
-	public void modifyGrade(String msg, int agreement) {
+	public void modifyInfo(String msg, int agreement) {
 		Map<String, String> map = new HashMap<String, String>();
 		HttpAsyncTask modifyTask = new HttpAsyncTask(this, agreement,
 				Response.class, this);
@@ -276,7 +276,7 @@ public class UserMsgActivity extends BaseActivity {
 	private String getSDCardPath() {
 		File sdcardDir = null;
 		boolean sdcardExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+				Environment.MEDIA_MOUNTED);
 		if (sdcardExist) {
 			sdcardDir = Environment.getExternalStorageDirectory();
 		} else {
@@ -314,11 +314,11 @@ public class UserMsgActivity extends BaseActivity {
 		// taken with camera
 		case 6007:
 			if (resultCode == RESULT_OK) {
-				if (file == null) {
+				if (imgFilePath == null) {
 					MyToast.showMessage(this, "相机异常，请重新拍照！");
 					return;
 				}
-				Uri originalUri = Uri.fromFile(new File(file));
+				Uri originalUri = Uri.fromFile(new File(imgFilePath));
 				startPhotoZoom(originalUri);
 			}
 			break;
@@ -336,13 +336,13 @@ public class UserMsgActivity extends BaseActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		
 		super.onSaveInstanceState(outState);
-		outState.putString("imgFilePath", file);
+		outState.putString("imgFilePath", imgFilePath);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
-			file = savedInstanceState.getString("imgFilePath");
+			imgFilePath = savedInstanceState.getString("imgFilePath");
 
 		}
 	}
@@ -427,7 +427,7 @@ public class UserMsgActivity extends BaseActivity {
 			if (Boolean.valueOf(imResponse.get("flag").toString())) {
 				 Map<String, String> data = (Map<String, String>) imResponse.get("data");
 				 imgIconUrl = data.get("baseAcessPath")+data.get("srcFilePath");
-				modifyGrade(data.get("srcFilePath"), 2);
+				modifyInfo(data.get("srcFilePath"), 2);
 			}else{
 	            MyToast.showMessage(this, imResponse.get("msg").toString());
 	         }
@@ -468,8 +468,7 @@ public class UserMsgActivity extends BaseActivity {
 				school = me.getShool();
 				if (school != null)
 					xxText.setHint(school);
-				String url= "http://app.example/upload/app/" + response.getData().getImgAddress();
-				imgIconUrl = url;
+				imgIconUrl = "http://app.example/upload/app/" + response.getData().getImgAddress();
 				mImageLoader.displayImage(imgIconUrl, userImg,
 						mOptions);
 			} else {

@@ -42,7 +42,7 @@ public class Yjfk extends BaseActivity {
 	@Override
 	protected void initView() {
 		ViewUtils.inject(this);
-		backBtn.setVisibility(RelativeLayout.VISIBLE);
+		backBtn.setVisibility(View.VISIBLE);
 		Intent intent = this.getIntent();
 		userName=SharedUtil.getString(this, "telephone", "");
 		content = intent.getStringExtra("content");
@@ -51,7 +51,7 @@ public class Yjfk extends BaseActivity {
 	}
 
 	/* 提交意见反馈 */
-	public void modifyPersonalIntroduce() {
+	public void submitFeedback() {
 		content = editText.getText().toString().trim();
 		if (content.equals("")) {
 			MyToast.showMessage(this, "请输入您的宝贵意见");
@@ -59,11 +59,11 @@ public class Yjfk extends BaseActivity {
 			HashMap<String, String> map = new HashMap<String, String>();
 				map.put("userid", userName);
 				map.put("content", content);
-			HttpAsyncTask loginTask = new HttpAsyncTask(this,
+			HttpAsyncTask task = new HttpAsyncTask(this,
 					ObjectResponse.class, this);
-			loginTask.setSingleTaskAndShowProgressDialog(true);
-			loginTask.setProgressMessage(R.string.progress_common);
-			loginTask.send(PostUrl.getUrl("http://api.example", "/vma-kdy/kdyfeedback/insFeedback.do"), map);
+			task.setSingleTaskAndShowProgressDialog(true);
+			task.setProgressMessage(R.string.progress_common);
+			task.send(PostUrl.getUrl("http://api.example", "/vma-kdy/kdyfeedback/insFeedback.do"), map);
 		}
 	}
 
@@ -74,7 +74,7 @@ public class Yjfk extends BaseActivity {
 			finish();
 			break;
 		case R.id.submit_btn:
-			modifyPersonalIntroduce();
+			submitFeedback();
 			break;
 		default:
 			break;

@@ -98,7 +98,7 @@ public abstract class BaseDaoImpl<T> implements BaseDao<T> {
 	/**
 	 * 第一条记录，没有时为 null
 	 */
-	public T findFirstColum() {
+	public T findFirst() {
 		List<T> list = find(null, null, null, null, null, idColumn + " asc", "1");
 		return list.isEmpty() ? null : list.get(0);
 	}

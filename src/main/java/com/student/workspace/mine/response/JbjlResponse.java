@@ -5,7 +5,7 @@ import com.student.base.json.Response;
 import java.util.List;
 
 /**
- * 奖杯记录Response对象
+ * 金币记录Response对象
  */
 public class JbjlResponse extends Response {
 

@@ -30,7 +30,7 @@ public class QuestionBean implements Serializable {
     private String commentTime;// 评价时间
     private String comment;// 评价内容
     private String commentTimeString;// 评价日期
-    private String subject;// 科目id
+    private String subject;// 科目
     private String qtime;// 提问时间
     private String qtimeString;// 提问日期
     /**

@@ -5,7 +5,7 @@ import com.student.base.json.Response;
 import java.util.List;
 
 /**
- * 提成/订单信息Response对象
+ * 金币套餐Response对象
  */
 public class TcResponse extends Response {
 
