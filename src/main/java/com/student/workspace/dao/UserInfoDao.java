@@ -54,7 +54,7 @@ public class UserInfoDao extends BaseDaoImpl<UserInfo> {
 	 * @param telephone
 	 * @param userInfo
 	 */
-	public void insertMsg(String telephone, UserInfo userInfo) {
+	public void updateMsg(String telephone, UserInfo userInfo) {
 		String sql = "update UserInfo set nickname=?, grade=?, imgAddress=?, litimgAddress=? , shool=?, province=?, city=? where telephone=?";
 		String[] bindArgs = new String[] {userInfo.getNickname(),userInfo.getGrade(),userInfo.getImgAddress(),
 				       userInfo.getLitimgAddress(),userInfo.getShool(),userInfo.getProvince(), 
@@ -67,7 +67,7 @@ public class UserInfoDao extends BaseDaoImpl<UserInfo> {
 	 * @param nickname
 	 * @param imgAddress
 	 */
-	public void insertUserBaseMsg(String telephone, String nickname, String imgAddress) {
+	public void updateUserBaseMsg(String telephone, String nickname, String imgAddress) {
 		String sql = "update UserInfo set nickname=?,imgAddress=? where telephone=?";
 		String[] bindArgs = new String[] {nickname, imgAddress, telephone };
 		execSql(sql, bindArgs);

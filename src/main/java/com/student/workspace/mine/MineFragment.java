@@ -235,7 +235,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				// form initView later turns back into a full URL.
 				iconUrl = iconUrl.substring((iconUrl.lastIndexOf("/")) + 1);
 				UserInfoDao dao = new UserInfoDao(getActivity());
-				dao.insertUserBaseMsg(phone, nm, iconUrl);
+				dao.updateUserBaseMsg(phone, nm, iconUrl);
 			}
 			break;
 		case SETTING:

@@ -116,7 +116,7 @@ public class MyQuestionActvity extends BaseActivity {
 
 			@Override
 			public void updataViews() {
-				initDataBase();
+				initData();
 				switch (currIndex) {
 				case 0:
 					allP = 0;
@@ -165,7 +165,7 @@ public class MyQuestionActvity extends BaseActivity {
 		// Order matters: the lists must exist before the adapters wrap them. initImageView must
 		// also set offset and bmpW before initViewPager builds the page listener, whose field
 		// initialisers read them once.
-		initDataBase();
+		initData();
 		initTextView();
 		initImageView();
 		initViewPager();
@@ -176,7 +176,7 @@ public class MyQuestionActvity extends BaseActivity {
 	 * Also re-reads the phone used as quserid, and resets every list and page counter, so any
 	 * caller that reloads afterwards starts from page 0.
 	 */
-	public void initDataBase() {
+	public void initData() {
 		phone = SharedUtil.getString(this, "telephone", "");
 		allQuestion = new ArrayList<QuestionBean>();
 		jdzQuestion = new ArrayList<QuestionBean>();
@@ -551,10 +551,10 @@ public class MyQuestionActvity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code 99 with data triggers a reload. initDataBase resets the page counters,
+		// Only result code 99 with data triggers a reload. initData resets the page counters,
 		// so the current tab refetches from page 0.
 		if (data != null && resultCode == 99) {
-			initDataBase();
+			initData();
 			switch (currIndex) {
 			case 0:
 				getQuestion("", allP + "", 1, false);

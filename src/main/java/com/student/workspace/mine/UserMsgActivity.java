@@ -455,7 +455,7 @@ public class UserMsgActivity extends BaseActivity {
 			if (response.isFlag()) {
 				me = response.getData();
 				UserInfoDao dao = new UserInfoDao(this);
-				dao.insertMsg(phone, me);
+				dao.updateMsg(phone, me);
 				ncText.setHint(me.getNickname());
 				telephoneText.setHint(me.getTelephone());
 				if (me.getProvince() == null && me.getCity() == null) {
