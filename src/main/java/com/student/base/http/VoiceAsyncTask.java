@@ -217,8 +217,8 @@ public class VoiceAsyncTask extends AsyncTask<Object, Object, Object> {
 	 */
 	protected Object requestToEntity(String url,HashMap<String, String>paramMap,Class<?> classOfT){
 		
-		HttpAction mHttpConnectionUtil = new HttpAction(context);
-		String result = mHttpConnectionUtil.syncConnect(url, paramMap);
+		HttpAction httpAction = new HttpAction(context);
+		String result = httpAction.syncConnect(url, paramMap);
 
 		// ANY field visibility lets Jackson write private fields that have no setters.
 		ObjectMapper mapper = new ObjectMapper().setVisibility(JsonMethod.FIELD, JsonAutoDetect.Visibility.ANY);
